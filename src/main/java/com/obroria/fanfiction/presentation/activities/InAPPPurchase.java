@@ -1,0 +1,6 @@
+package com.obroria.fanfiction.presentation.activities;
+
+/**
+ * Declares no fields or methods.
+ */
+public class InAPPPurchase{}

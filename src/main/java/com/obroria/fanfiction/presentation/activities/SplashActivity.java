@@ -1,0 +1,176 @@
+package com.obroria.fanfiction.presentation.activities;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.parse.Parse;
+import com.parse.ParseCrashReporting;
+import com.parse.ParseException;
+import com.parse.ParsePush;
+import com.parse.SaveCallback;
+import com.obroria.fanfiction.Constants;
+import com.obroria.fanfiction.R;
+import com.obroria.fanfiction.data.DBHandler;
+import com.obroria.fanfiction.models.bl.javascript.JSManager;
+import com.obroria.fanfiction.models.bo.StoryBO;
+import com.obroria.fanfiction.models.utils.AlertUtils;
+import com.obroria.fanfiction.models.utils.PreferenceUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Launch screen. It sets up Parse and the shared JS scope, then opens FanFicActivity after a fixed
+ * delay.
+ */
+public class SplashActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Runs ahead of super.onCreate. Crash reporting is enabled before Parse.initialize, as the
+        // Parse SDK requires.
+        initApp();
+        super.onCreate(savedInstanceState);
+        try {
+            // A NoSuchMethodException here is only logged, and the splash still goes on to the
+            // main screen.
+            JSManager.initSharedScope(this);
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
+        }
+        showDefaultScreen();
+    }
+
+    public void initApp() {
+        //Crash report config
+        if (Constants.CRASH_REPORT_ENABLED) {
+            ParseCrashReporting.enable(getApplicationContext());
+        }
+
+        // Parse api Key
+        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        // The subscription runs asynchronously. A failure is only logged and does not hold up
+        // startup.
+        ParsePush.subscribeInBackground("global", new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    Log.d("com.parse.push", "successfully subscribed to the broadcast channel.");
+                } else {
+                    Log.e("com.parse.push", "failed to subscribe for push", e);
+                }
+            }
+        });
+
+        // Saving app version shared preferences
+        new PreferenceUtils().saveApplicationVersion(this);
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_splash, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_settings) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getIntent().getExtras();
+    }
+
+    /**
+     * Looks up the story named in a push payload off the main thread, then asks on the main thread
+     * whether to open it.
+     */
+    class NotificationManager extends AsyncTask<Void, Void, StoryBO> {
+
+        @Override
+        protected StoryBO doInBackground(Void... params) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                String datString = extras.getString("com.parse.Data");
+                String storyid = "";
+                try {
+                    // Expects the "com.parse.Data" extra to be JSON with an "id" field. Malformed
+                    // JSON leaves storyid empty, so null is returned.
+                    JSONObject json = new JSONObject(datString);
+                    storyid = json.getString("id");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (storyid != null && !storyid.isEmpty()) {
+                    Log.i("onPushOpen", "storyid " + storyid);
+                    StoryBO story = DBHandler.getInstance().searchStory(
+                            storyid);
+                    return story;
+                }
+                Log.i("onPushOpen", "storyid " + storyid);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(StoryBO result) {
+            super.onPostExecute(result);
+            if (result != null) {
+                // Copied to a final local so the anonymous dialog listener can use it.
+                final String finalStoryId = result.getStoryId();
+                AlertUtils.showConfirmationDialog(SplashActivity.this, result.getTitle() + " is updated do you want to update it?", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showBookScreen(finalStoryId);
+                    }
+                }, null);
+            }
+
+        }
+    }
+
+    private void showBookScreen(String storyId) {
+        Intent bookIntent = new Intent(SplashActivity.this,
+                BookReaderActivity.class);
+        bookIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Bundle extras = new Bundle();
+        extras.putString("storyid", storyId);
+        bookIntent.putExtras(extras);
+        startActivity(bookIntent);
+    }
+
+
+    private void showDefaultScreen() {
+        Runnable runnableMain = new Runnable() {
+            @Override
+            public void run() {
+
+                Intent mainIntent = new Intent(SplashActivity.this,
+                        FanFicActivity.class);
+                startActivity(mainIntent);
+            }
+        };
+
+        Handler mainHandler = new Handler();
+        // Opens FanFicActivity 3000 ms after onCreate. The Handler is created on the main thread,
+        // so the runnable runs there. SplashActivity is not finished, so it stays beneath
+        // FanFicActivity.
+        mainHandler.postDelayed(runnableMain, 3000);
+    }
+
+}
