@@ -53,8 +53,12 @@ public class Constants {
     public static final String TAG_CATEGORY = "Category";
     public static final String TAG_LIBRARY = "Library";
     public static final String TAG_JUSTIN = "Just In";
-    public static final String FAN_FIC_BASE_URL = "https://www.fanfiction.net/";
-    public static final String LOGIN_URL = "https://m.fanfiction.net/m/login.php";
+    /**
+     * The system property "fanfiction.site" (a base address ending in "/") points both addresses
+     * at another host serving the same pages; unset, they are the site's own.
+     */
+    public static final String FAN_FIC_BASE_URL = System.getProperty("fanfiction.site", "https://www.fanfiction.net/");
+    public static final String LOGIN_URL = System.getProperty("fanfiction.site", "https://m.fanfiction.net/") + "m/login.php";
 
     public static final String DEVICE_ADD_KEY_1 = "YOUR_TEST_DEVICE_ID_1";
 

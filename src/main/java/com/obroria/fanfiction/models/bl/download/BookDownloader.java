@@ -60,7 +60,7 @@ public class BookDownloader {
     }
 
     private StoryBO downloadStoryDetails() throws NoSuchMethodException {
-        String url = "https://www.fanfiction.net/s/" + storyId;
+        String url = Constants.FAN_FIC_BASE_URL + "s/" + storyId;
         Object object = JSManager.call(context, "executeHTTPRequest", new Object[]{url});
         // JSManager returns a Rhino wrapper, and unwrap gives the Java object whose string form is
         // the page body.
@@ -71,7 +71,7 @@ public class BookDownloader {
     }
 
     private void downloadChapter(String storyId, String chapterId) throws NoSuchMethodException, IOException {
-        String url = "https://www.fanfiction.net/s/" + storyId + "/" + chapterId + "/";
+        String url = Constants.FAN_FIC_BASE_URL + "s/" + storyId + "/" + chapterId + "/";
         Object object = JSManager.call(context, "executeHTTPRequest", new Object[]{url});
         String response = ((NativeJavaObject) object).unwrap().toString();
         saveChapter(storyId, chapterId, response);

@@ -2,6 +2,7 @@ package com.obroria.fanfiction.models.bl.javascript;
 
 import android.util.Log;
 
+import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.models.bl.NetworkBL;
 import com.obroria.fanfiction.models.utils.FFFileReader;
 import com.obroria.fanfiction.models.utils.FFLogger;
@@ -76,7 +77,7 @@ public class ScriptLoader {
         ScriptableObject.putProperty(scope, "regexCapture", capture);
         ScriptableObject.putProperty(scope, "stripTags", stripTags);
         // A const property, so scripts cannot reassign it.
-        ScriptableObject.putConstProperty(scope, "FAN_FIC_BASE_URL", "https://www.fanfiction.net/");
+        ScriptableObject.putConstProperty(scope, "FAN_FIC_BASE_URL", Constants.FAN_FIC_BASE_URL);
         ScriptableObject.putProperty(scope, "log", new FFLogger());
         ScriptableObject.putProperty(scope, "httpClient", NetworkBL.getInstance());
 

@@ -220,7 +220,7 @@ public class UserBusiness implements DownloaderResponseInterface {
                     storiesPending--;
                     syncDataInterface.onProgressChange(progress,
                             "Downloading stories ("+counter+" out of "+listStory.size()+")");
-                    String url = "https://www.fanfiction.net/s/" + oldStory.getStoryId();
+                    String url = Constants.FAN_FIC_BASE_URL + "s/" + oldStory.getStoryId();
                     if (CodeUtils.isNetworkConnected(context)) {
                         // The script call returns a wrapped Java object. Unwrapping it gives the
                         // page text that the parser reads.

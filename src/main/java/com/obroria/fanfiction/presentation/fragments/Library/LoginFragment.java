@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.models.bl.AsyncTasks.LoginTask;
 import com.obroria.fanfiction.models.bl.serverbusiness.FFServerBusiness;
@@ -54,7 +55,7 @@ public class LoginFragment extends AbstractFragment {
 
         progressDialog = AlertUtils.showProgressDialog(mContext, "", "Logging In...");
         wvLogin = (WebView) view.findViewById(R.id.wv_login);
-        wvLogin.loadUrl("https://m.fanfiction.net/m/login.php");
+        wvLogin.loadUrl(Constants.LOGIN_URL);
         wvLogin.getSettings().setJavaScriptEnabled(true);
         tvTitle = (TextView) view.findViewById(R.id.tv_activity_title);
         ivBack = (ImageView) view.findViewById(R.id.iv_arrow_back);
@@ -70,7 +71,7 @@ public class LoginFragment extends AbstractFragment {
             public void onPageFinished(WebView webview, String url) {
                 super.onPageFinished(webview, url);
                 progressDialog.dismiss();
-                if (url.trim().equalsIgnoreCase("https://m.fanfiction.net/m/acct.php")) {
+                if (url.trim().equalsIgnoreCase(Constants.LOGIN_URL.replace("login.php", "acct.php"))) {
                     String cookies = CookieManager.getInstance().getCookie(url);
                     Log.d("Cookies", "Login cookies received");
                     new LoginTask(mContext, loginInterface).execute(cookies);

@@ -1,0 +1,24 @@
+package com.obroria.fanfiction.presentation.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.obroria.fanfiction.R;
+import com.obroria.fanfiction.presentation.fragments.Community.CommunityCategoriesFragment;
+
+public class CommunitiesActivity extends AbstractActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_justin_frgment);
+        // Used as the titles key when this tab is tapped again while selected.
+        this.name = "Communities";
+        Bundle extras = new Bundle();
+        extras.putString("parent", "Community");
+        Fragment fragment = CommunityCategoriesFragment.newInstance(extras);
+        // First fragment of the tab, titled like the tab.
+        commitAndAddToBackStack(fragment, R.id.rlt_main,
+                "Community Categories", false);
+    }
+}
