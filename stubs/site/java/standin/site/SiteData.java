@@ -2,10 +2,8 @@
 package standin.site;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,7 +12,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The site's data: site.json (fixed lists), categories, stories (with chapters and reviews), users, communities. */
+/** The site's data: site.json (the fixed lists), categories, stories (with chapters and reviews), users, communities. */
 class SiteData {
 
     static class Group { String slug; String name; int searchId; }
@@ -41,25 +39,33 @@ class SiteData {
         int id; String name; int category; int language; int founder; List<Integer> staff = new ArrayList<>();
         String since; String description = ""; List<Integer> stories = new ArrayList<>();
     }
-    static class Site { List<Group> groups; List<Lang> languages; List<String> genres; List<String> worlds; List<String> ratings; }
-
-    Site site;
+    List<Group> groups;
+    List<Lang> languages;
+    List<String> genres;
+    List<String> worlds;
+    List<String> ratings;
     List<Category> categories;
     List<Story> stories;
     List<User> users;
     List<Community> communities;
 
+    /** Each file holds some of the lists (and an "_about" line, ignored). */
     static SiteData load(Path dir) {
         SiteData d = new SiteData();
-        d.site = read(dir.resolve("site.json"), Site.class);
-        d.categories = read(dir.resolve("categories.json"), new TypeToken<List<Category>>() { }.getType());
-        d.stories = read(dir.resolve("stories.json"), new TypeToken<List<Story>>() { }.getType());
-        d.users = read(dir.resolve("users.json"), new TypeToken<List<User>>() { }.getType());
-        d.communities = read(dir.resolve("communities.json"), new TypeToken<List<Community>>() { }.getType());
+        for (String name : new String[]{"site.json", "categories.json", "stories.json", "users.json", "communities.json"}) {
+            SiteData part = read(dir.resolve(name), SiteData.class);
+            for (java.lang.reflect.Field f : SiteData.class.getDeclaredFields()) {
+                try {
+                    if (!java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.get(part) != null) f.set(d, f.get(part));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
         return d;
     }
 
-    private static <T> T read(Path file, Type type) {
+    private static <T> T read(Path file, Class<T> type) {
         try {
             return new Gson().fromJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), type);
         } catch (IOException e) {
@@ -68,12 +74,12 @@ class SiteData {
     }
 
     Group group(String slug) {
-        for (Group g : site.groups) if (g.slug.equals(slug)) return g;
+        for (Group g : groups) if (g.slug.equals(slug)) return g;
         return null;
     }
 
     Group groupBySearchId(int id) {
-        for (Group g : site.groups) if (g.searchId == id) return g;
+        for (Group g : groups) if (g.searchId == id) return g;
         return null;
     }
 
@@ -103,13 +109,13 @@ class SiteData {
     }
 
     String language(int id) {
-        for (Lang l : site.languages) if (l.id == id) return l.name;
+        for (Lang l : languages) if (l.id == id) return l.name;
         return "";
     }
 
     /** A language given by id or by name; 0 when none matches. */
     int languageId(String idOrName) {
-        for (Lang l : site.languages) if (String.valueOf(l.id).equals(idOrName) || l.name.equalsIgnoreCase(idOrName)) return l.id;
+        for (Lang l : languages) if (String.valueOf(l.id).equals(idOrName) || l.name.equalsIgnoreCase(idOrName)) return l.id;
         return 0;
     }
 

@@ -212,10 +212,6 @@ public class SiteServer {
         return "//" + r.host + "/img/" + kind + "/" + id + "/";
     }
 
-    static String catLink(Category c, int count, String href) {
-        return "<div class=\"cat\"><a href=\"" + href + "\">" + esc(c.name) + "</a> <span class=\"n\">(" + count + ")</span></div>\n";
-    }
-
     static String details(Story s, boolean withCategory) {
         SiteData d = data;
         StringBuilder b = new StringBuilder();
@@ -314,7 +310,7 @@ public class SiteServer {
         LinkedHashSet<Integer> ids = new LinkedHashSet<>();
         if (stories != null) for (Story s : stories) ids.add(s.language);
         List<String[]> list = options("0", first);
-        for (SiteData.Lang l : data.site.languages) if (stories == null || ids.contains(l.id)) list.add(new String[]{String.valueOf(l.id), l.name});
+        for (SiteData.Lang l : data.languages) if (stories == null || ids.contains(l.id)) list.add(new String[]{String.valueOf(l.id), l.name});
         return list;
     }
 
@@ -327,7 +323,7 @@ public class SiteServer {
 
     /** The filter form of a story list: full adds the second genre and the four characters, worlds the two worlds. */
     static String storyFilters(Req r, List<Story> all, List<Category> cats, boolean full, boolean worlds) {
-        List<String> genres = data.site.genres;
+        List<String> genres = data.genres;
         StringBuilder b = new StringBuilder("<form class=\"filters\" method=\"get\" action=\"\">\n");
         b.append(select("srt", "Sort", SORTS, r.q("srt", "1")));
         b.append(select("t", "Time range", TIMES, r.q("t", "0")));
@@ -339,8 +335,8 @@ public class SiteServer {
         b.append(select("s", "Status", STATUS, r.q("s", "0")));
         if (full) for (int i = 1; i <= 4; i++) b.append(select("c" + i, "Character", characterOptions("Any character", cats), r.q("c" + i, "0")));
         if (worlds) {
-            b.append(select("v1", "World", numbered("Any world", data.site.worlds), r.q("v1", "0")));
-            b.append(select("v2", "Without world", numbered("None", data.site.worlds), r.q("v2", "0")));
+            b.append(select("v1", "World", numbered("Any world", data.worlds), r.q("v1", "0")));
+            b.append(select("v2", "Without world", numbered("None", data.worlds), r.q("v2", "0")));
         }
         return b.append("<button type=\"submit\">Filter</button>\n</form>\n").toString();
     }
@@ -350,12 +346,12 @@ public class SiteServer {
         List<Story> out = new ArrayList<>();
         int t = Math.min(r.num("t"), 4), rating = r.num("r"), g1 = r.num("g1"), g2 = r.num("g2"), lan = r.num("lan");
         int len = Math.min(r.num(search ? "w" : "len"), 4), status = r.num("s"), v1 = r.num("v1"), v2 = r.num("v2");
-        List<String> genres = data.site.genres, worlds = data.site.worlds;
+        List<String> genres = data.genres, worlds = data.worlds;
         next:
         for (Story s : in) {
             if (t > 0 && SiteData.daysAgo(SiteData.lastDate(s)) > DAYS[t]) continue;
             if (rating == 1 && s.rating.equals("M")) continue;
-            if (rating > 1 && !s.rating.equals(data.site.ratings.get(Math.min(rating - 2, 3)))) continue;
+            if (rating > 1 && !s.rating.equals(data.ratings.get(Math.min(rating - 2, 3)))) continue;
             if (g1 > 0 && g1 <= genres.size() && !s.genres.contains(genres.get(g1 - 1))) continue;
             if (g2 > 0 && g2 <= genres.size() && s.genres.contains(genres.get(g2 - 1)) != search) continue;
             if (lan > 0 && s.language != lan) continue;
@@ -400,22 +396,32 @@ public class SiteServer {
 
     static String home() {
         StringBuilder b = new StringBuilder("<h1>Story Archive</h1>\n<ul class=\"groups\">\n");
-        for (Group g : data.site.groups) {
+        for (Group g : data.groups) {
             b.append("<li><a href=\"/").append(g.slug).append("/\">").append(esc(g.name)).append("</a> - <a href=\"/crossovers/")
                     .append(g.slug).append("/\">Crossovers</a> - <a href=\"/communities/").append(g.slug).append("/\">Communities</a></li>\n");
         }
         return page("Story Archive", b.append("</ul>\n<p><a href=\"/communities/general/0/\">General communities</a></p>").toString());
     }
 
+    /** A list of categories ({name, count, href}), the most stories first, as the site orders them. */
+    static String categoryPage(String title, List<String[]> entries) {
+        entries.sort(Comparator.comparing((String[] e) -> -Integer.parseInt(e[1])).thenComparing(e -> e[0]));
+        StringBuilder b = new StringBuilder("<h1>" + esc(title) + "</h1>\n<div class=\"cats\">\n");
+        for (String[] e : entries) {
+            b.append("<div class=\"cat\"><a href=\"").append(e[2]).append("\">").append(esc(e[0])).append("</a> <span class=\"n\">(")
+                    .append(e[1]).append(")</span></div>\n");
+        }
+        return page(title, b.append("</div>").toString());
+    }
+
     static String categoryIndex(Group g) {
-        StringBuilder b = new StringBuilder("<h1>" + esc(g.name) + "</h1>\n<div class=\"cats\">\n");
+        List<String[]> entries = new ArrayList<>();
         for (Category c : data.categories) {
-            if (!c.slug.equals(g.slug)) continue;
             int n = 0;
             for (Story s : data.storiesIn(c)) if (!SiteData.crossover(s)) n++;
-            b.append(catLink(c, n, "/" + g.slug + "/" + SiteData.slug(c.name) + "/"));
+            if (c.slug.equals(g.slug)) entries.add(new String[]{c.name, String.valueOf(n), "/" + g.slug + "/" + SiteData.slug(c.name) + "/"});
         }
-        return page(g.name, b.append("</div>").toString());
+        return categoryPage(g.name, entries);
     }
 
     static String categoryStories(Req r, Category c) {
@@ -430,15 +436,16 @@ public class SiteServer {
 
     static String crossoverIndex(Group g) {
         if (g == null) return null;
-        StringBuilder b = new StringBuilder("<h1>" + esc(g.name) + " Crossovers</h1>\n<div class=\"cats\">\n");
+        List<String[]> entries = new ArrayList<>();
         for (Category c : data.categories) {
             int n = 0;
             for (Story s : data.storiesIn(c)) if (SiteData.crossover(s)) n++;
-            if (c.slug.equals(g.slug) && n > 0) b.append(catLink(c, n, "/crossovers/" + SiteData.slug(c.name) + "/" + c.id + "/"));
+            if (c.slug.equals(g.slug) && n > 0) entries.add(new String[]{c.name, String.valueOf(n), "/crossovers/" + SiteData.slug(c.name) + "/" + c.id + "/"});
         }
-        return page(g.name + " Crossovers", b.append("</div>").toString());
+        return categoryPage(g.name + " Crossovers", entries);
     }
 
+    /** The categories a category has crossovers with, and all its crossovers (partner 0). */
     static String crossoverPartners(Category c) {
         if (c == null) return null;
         Map<Integer, Integer> counts = new LinkedHashMap<>();
@@ -449,14 +456,13 @@ public class SiteServer {
             for (int id : s.categories) if (id != c.id) counts.merge(id, 1, Integer::sum);
         }
         String name = SiteData.slug(c.name);
-        StringBuilder b = new StringBuilder("<h1>" + esc(c.name) + " Crossovers</h1>\n<div class=\"cats\">\n");
-        b.append("<div class=\"cat\"><a href=\"/").append(name).append("-Crossovers/").append(c.id).append("/0/\">All ").append(esc(c.name))
-                .append(" Crossovers</a> <span class=\"n\">(").append(all).append(")</span></div>\n");
+        List<String[]> entries = new ArrayList<>();
+        entries.add(new String[]{"All " + c.name + " Crossovers", String.valueOf(all), "/" + name + "-Crossovers/" + c.id + "/0/"});
         for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
             Category o = data.category(e.getKey());
-            b.append(catLink(o, e.getValue(), "/" + name + "-and-" + SiteData.slug(o.name) + "-Crossovers/" + c.id + "/" + o.id + "/"));
+            entries.add(new String[]{o.name, String.valueOf(e.getValue()), "/" + name + "-and-" + SiteData.slug(o.name) + "-Crossovers/" + c.id + "/" + o.id + "/"});
         }
-        return page(c.name + " Crossovers", b.append("</div>").toString());
+        return categoryPage(c.name + " Crossovers", entries);
     }
 
     static String crossoverStories(Req r, Category c, int other) {
@@ -471,13 +477,13 @@ public class SiteServer {
 
     static String communityCategories(Group g) {
         if (g == null) return null;
-        StringBuilder b = new StringBuilder("<h1>" + esc(g.name) + " Communities</h1>\n<div class=\"cats\">\n");
+        List<String[]> entries = new ArrayList<>();
         for (Category c : data.categories) {
             int n = 0;
             for (Community m : data.communities) if (m.category == c.id) n++;
-            if (c.slug.equals(g.slug) && n > 0) b.append(catLink(c, n, "/communities/" + SiteData.slug(c.name) + "/" + c.id + "/"));
+            if (c.slug.equals(g.slug) && n > 0) entries.add(new String[]{c.name, String.valueOf(n), "/communities/" + SiteData.slug(c.name) + "/" + c.id + "/"});
         }
-        return page(g.name + " Communities", b.append("</div>").toString());
+        return categoryPage(g.name + " Communities", entries);
     }
 
     /** Sort: 1 staff, 2 stories, 3 followers (the default), 4 newest. */
@@ -498,7 +504,7 @@ public class SiteServer {
         }
         list.sort(order.reversed().thenComparing(m -> m.name));
         List<String[]> langs = options("0", "All languages");
-        for (SiteData.Lang l : data.site.languages) langs.add(new String[]{String.valueOf(l.id), l.name});
+        for (SiteData.Lang l : data.languages) langs.add(new String[]{String.valueOf(l.id), l.name});
         StringBuilder b = new StringBuilder("<h1>" + esc(title) + "</h1>\n<form class=\"filters\" method=\"get\" action=\"\">\n");
         b.append(select("srt", "Sort", options("1", "Staff", "2", "Stories", "3", "Followers", "4", "Create Date"), sort));
         b.append(select("lan", "Language", langs, r.q("lan", "0"))).append("<button type=\"submit\">Filter</button>\n</form>\n<div class=\"list\">\n");
@@ -531,7 +537,7 @@ public class SiteServer {
         }
         list.sort(storyOrder(type == 1 || type == 3 ? "2" : "1"));
         List<String[]> cats = options("0", "All categories");
-        for (Group x : data.site.groups) cats.add(new String[]{String.valueOf(x.searchId), x.name});
+        for (Group x : data.groups) cats.add(new String[]{String.valueOf(x.searchId), x.name});
         StringBuilder b = new StringBuilder("<h1>Just In</h1>\n<form class=\"filters\" method=\"get\" action=\"\">\n");
         b.append(select("t", "Type", options("0", "All Types", "1", "New Stories", "2", "Updated Stories", "3", "New Crossovers",
                 "4", "Updated Crossovers"), r.q("t", "0")));
@@ -574,7 +580,7 @@ public class SiteServer {
         List<Category> subCats = sub > 0 && data.category(sub) != null ? Arrays.asList(data.category(sub)) : cats;
 
         List<String[]> groups = options("0", "All types");
-        for (Group x : data.site.groups) groups.add(new String[]{String.valueOf(x.searchId), x.name});
+        for (Group x : data.groups) groups.add(new String[]{String.valueOf(x.searchId), x.name});
         List<String[]> subs = options("0", "All categories");
         for (Category c : cats) subs.add(new String[]{String.valueOf(c.id), c.name});
         StringBuilder b = new StringBuilder("<h1>Search</h1>\n<form class=\"search\" method=\"get\" action=\"/search/\">\n");
@@ -590,8 +596,8 @@ public class SiteServer {
             b.append(select("lan", "Language", languageOptions("All languages", null), r.q("lan", "0")));
         }
         if (type.equals("story")) {
-            b.append(select("g1", "Genre", numbered("All genres", data.site.genres), r.q("g1", "0")));
-            b.append(select("g2", "Genre", numbered("All genres", data.site.genres), r.q("g2", "0")));
+            b.append(select("g1", "Genre", numbered("All genres", data.genres), r.q("g1", "0")));
+            b.append(select("g2", "Genre", numbered("All genres", data.genres), r.q("g2", "0")));
             b.append(select("s", "Status", STATUS, r.q("s", "0"))).append(select("w", "Words", LENGTHS, r.q("w", "0")));
             b.append(select("r", "Rating", RATINGS, r.q("r", "0")));
             for (int i = 1; i <= 4; i++) b.append(select("c" + i, "Character", characterOptions("Any character", subCats), r.q("c" + i, "0")));
