@@ -11,6 +11,8 @@ import com.obroria.fanfiction.models.utils.AlertUtils;
 import com.obroria.fanfiction.presentation.dialogs.UpgradeDialog;
 import com.obroria.fanfiction.presentation.fragments.AbstractFragment;
 
+import standin.billing.StoreBilling;
+
 /**
  * Base of the tab activities and the reader: keeps each screen's fragments on one back stack,
  * the tab's root included, and answers the purchase questions of its fragments.
@@ -51,23 +53,26 @@ public abstract class AbstractActivity extends FragmentActivity {
     }
 
     /**
-     * No billing service is joined, so the application always counts as unpaid.
+     * Asks the store's billing whether the Pro product is owned.
      */
     public boolean isPurchased() {
-        return false;
+        return StoreBilling.isPurchased(Constants.PRODUCT_KEY);
     }
 
     public void purchaseApp() {
-        AlertUtils.showToast(this, "Purchase not completed");
+        if (StoreBilling.purchase(Constants.PRODUCT_KEY)) {
+            AlertUtils.showAlertDialog(this, "Upgrade", "Thank you for upgrading to FanFiction Pro.", null);
+        } else {
+            AlertUtils.showAlertDialog(this, "Upgrade", "The purchase was not completed.", null);
+        }
     }
 
+    /**
+     * The Free button's offer: free upgrades come from the store's offers, and the store has none
+     * here, so it grants nothing.
+     */
     public void showFreePurchaseDialog() {
-        AlertUtils.showConfirmationDialog(this, Constants.UPGRADE_MESSAGE, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                purchaseApp();
-            }
-        }, null);
+        AlertUtils.showAlertDialog(this, "Free Upgrade", "No free upgrade offer is available right now.", null);
     }
 
     public void showProDialog(String title, String message) {

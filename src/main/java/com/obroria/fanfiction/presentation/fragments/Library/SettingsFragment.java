@@ -12,7 +12,7 @@ import com.obroria.fanfiction.models.utils.PreferenceUtils;
 import com.obroria.fanfiction.presentation.fragments.AbstractFragment;
 
 /**
- * The "Options" screen of the Library. For now it shows the saved application version.
+ * The "Options" screen of the Library: its title, the back arrow and the saved application version.
  */
 public class SettingsFragment extends AbstractFragment {
 
