@@ -93,7 +93,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        getIntent().getExtras();
+        new NotificationManager().execute();
     }
 
     /**
