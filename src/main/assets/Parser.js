@@ -206,3 +206,76 @@ function parseStoryDetails(html) {
 function parseChapterForStory(html) {
   return regexCapture(ffStr(html), "<div id=\"storytext\">(.*?)</div>");
 }
+
+/* The account page: {id, username} of the signed-in member, {} for a visitor. */
+function parseAccountPage(html) {
+  var box = ffFirst(html, "(<div id=\"account\".*?</h1>)");
+  var id = ffFirst(box, "<div id=\"account\" data-userid=\"(\\d+)\">");
+  return id == "" ? {} : {id: id, username: ffText(ffFirst(box, "<h1 class=\"user\">(.*?)</h1>"))};
+}
+
+/* The short author form of a story's author, its count in parentheses: {remoteId, title, imageUrl, storiesWrittenCount}. */
+function ffShortAuthors(authors) {
+  var list = [];
+  for (var i = 0; i < authors.length; i++) {
+    list.push({remoteId: authors[i].remoteId, title: authors[i].title, imageUrl: authors[i].imageUrl,
+      storiesWrittenCount: "(" + authors[i].storiesWrittenCount + ")"});
+  }
+  return list;
+}
+
+/* An author's profile: {remoteId, title, details, imgURL, countryURL, country, bio, joinedUtime, updateUtime,
+   writtenStories, favstories, favauthors}; {} when the page is none. */
+function parseAuthorProfile(html) {
+  var page = ffStr(html);
+  var head = ffFirst(page, "(<div id=\"profile-user\".*?<div class=\"bio\">.*?</div>)");
+  var id = ffFirst(head, "<div id=\"profile-user\" data-userid=\"(\\d+)\">");
+  if (id == "") {
+    return {};
+  }
+  var meta = ffFirst(head, "<p class=\"meta\">(.*?)</p>");
+  var author = {
+    remoteId: id,
+    title: ffText(ffFirst(head, "<h1 class=\"name\">(.*?)</h1>")),
+    details: ffText(meta),
+    imgURL: ffFirst(head, "<img class=\"avatar\" src=\"([^\"]*)\""),
+    countryURL: ffFirst(meta, "<img class=\"flag\" src=\"([^\"]*)\""),
+    country: ffText(ffFirst(meta, "<span class=\"country\">(.*?)</span>")),
+    bio: ffText(ffFirst(head, "<div class=\"bio\">(.*?)</div>")),
+    writtenStories: parseStoryListItems(ffFirst(page, "<section id=\"stories\">(.*?)</section>")),
+    favstories: parseStoryListItems(ffFirst(page, "<section id=\"favstories\">(.*?)</section>")),
+    favauthors: ffShortAuthors(parseAuthorItems(ffFirst(page, "<section id=\"favauthors\">(.*?)</section>")))
+  };
+  var joined = ffFirst(meta, "Joined: <span class=\"time\" data-utime=\"(\\d+)\"");
+  var updated = ffFirst(meta, "Updated: <span class=\"time\" data-utime=\"(\\d+)\"");
+  if (joined != "") {
+    author.joinedUtime = joined;
+  }
+  if (updated != "") {
+    author.updateUtime = updated;
+  }
+  return author;
+}
+
+/* Reviews of a review page: [{storyId, authorName, date, chapter, imageUrl, message}]. */
+function parseReviewItems(html, storyId) {
+  var list = [];
+  var items = regexMatch(ffStr(html), "<div class=\"review\">.*?</div>");
+  for (var i = 0; i < items.length; i++) {
+    var item = ffStr(items[i]);
+    list.push({
+      storyId: ffStr(storyId),
+      authorName: ffText(ffFirst(item, "<(?:a|span) class=\"name\"[^>]*>(.*?)</(?:a|span)>")),
+      date: ffText(ffFirst(item, "<span class=\"date\">(.*?)</span>")),
+      chapter: ffText(ffFirst(item, "<span class=\"chapter\">(.*?)</span>")),
+      imageUrl: ffFirst(item, "<img class=\"avatar\" src=\"([^\"]*)\""),
+      message: ffText(ffFirst(item, "<p class=\"text\">(.*?)</p>"))
+    });
+  }
+  return list;
+}
+
+/* The story-text id of a chapter page's review form, or "". */
+function parseStoryTextId(html) {
+  return ffFirst(html, "<input type=\"hidden\" name=\"storytextid\" value=\"(\\d+)\">");
+}

@@ -112,3 +112,105 @@ function search(text, type, category, match, unused, page, map) {
   }
   return {html: html, list: list};
 }
+
+/* Account: cookies is the browser's cookie string of the signed-in member, forwarded with every request. */
+function manageLoginDetail(cookies) {
+  return parseAccountPage(sbFetch("m/acct.php", cookies));
+}
+
+/* Ends the session; the page the site answers, wrapped (the Java caller ignores it). */
+function logoutCurrentUser(cookies) {
+  return httpClient.executeHTTPRequest(FAN_FIC_BASE_URL + "m/logout.php", "GET", null, cookies || null, null);
+}
+
+function downloadLoginPageHtml() {
+  return String(sbFetch("m/login.php"));
+}
+
+function downloadUserFavoriteStoriesList(cookies) {
+  return parseStoryListItems(sbFetch("m/lists/fav-stories/", cookies));
+}
+
+function downloadUserFollowedStoriesList(cookies) {
+  return parseStoryListItems(sbFetch("m/lists/follow-stories/", cookies));
+}
+
+function downloadUserFavoriteAuthorsList(cookies) {
+  return parseAuthorItems(sbFetch("m/lists/fav-authors/", cookies));
+}
+
+function downloadUserFollowedAuthorsList(cookies) {
+  return parseAuthorItems(sbFetch("m/lists/follow-authors/", cookies));
+}
+
+function downloadUserFollowedCommunitiesList(cookies) {
+  return parseCommunityItems(sbFetch("m/lists/follow-communities/", cookies));
+}
+
+/* Adds (mark true) or removes id in one of the account's lists: the POST's "true" or "false", wrapped. */
+function sbChangeList(list, id, mark, cookies) {
+  var fields = {id: ffStr(id), act: ffStr(mark) == "true" ? "add" : "remove"};
+  return httpClient.executeHTTPRequest(FAN_FIC_BASE_URL + "m/lists/" + list + "/", "POST", fields, cookies || null, null);
+}
+
+function setStoryForFavorite(storyId, mark, cookies) {
+  return sbChangeList("fav-stories", storyId, mark, cookies);
+}
+
+function setStoryForFollow(storyId, mark, cookies) {
+  return sbChangeList("follow-stories", storyId, mark, cookies);
+}
+
+function setAuthorForFavorite(authorId, mark, cookies) {
+  return sbChangeList("fav-authors", authorId, mark, cookies);
+}
+
+function setAuthorForFollow(authorId, mark, cookies) {
+  return sbChangeList("follow-authors", authorId, mark, cookies);
+}
+
+function setCommunityForFollow(communityId, mark, cookies) {
+  return sbChangeList("follow-communities", communityId, mark, cookies);
+}
+
+function downloadAuthorDetails(remoteId) {
+  return parseAuthorProfile(sbFetch("u/" + ffStr(remoteId) + "/"));
+}
+
+/* Reviews: all of a story's reviews, page after page (the chapter count is not needed). */
+function downloadReviewForStory(storyId, totalChapters) {
+  var list = [];
+  for (var page = 1; page <= 200; page++) {
+    var url = FAN_FIC_BASE_URL + "r/" + ffStr(storyId) + "/" + (page > 1 ? "?p=" + page : "");
+    var html = ffStr(httpClient.executeHTTPRequestForStoryReview(url, "GET", null, null, null));
+    var items = parseReviewItems(html, storyId);
+    list = list.concat(items);
+    if (items.length == 0 || html.indexOf("Next &#187;</a>") < 0) {
+      break;
+    }
+  }
+  return list;
+}
+
+/* A chapter number as given, "1" when none. */
+function sbChapter(chapterNum) {
+  var chapter = ffTrim(ffStr(chapterNum));
+  return chapter == "" ? "1" : chapter;
+}
+
+/* The story-text id of a chapter, wrapped. */
+function loadStoryTextId(storyId, chapterNum) {
+  return new java.lang.String(parseStoryTextId(sbFetch("s/" + ffStr(storyId) + "/" + sbChapter(chapterNum) + "/")));
+}
+
+/* Posts a review of a chapter: the site's JSON answer, wrapped; its error_msg is "" on success. */
+function postReviewForStoryId(storyId, storyTextId, chapterNum, review, cookies) {
+  var chapter = sbChapter(chapterNum);
+  var fields = {storyid: ffStr(storyId), storytextid: ffStr(storyTextId), chapter: chapter, review: ffStr(review)};
+  var reply = ffStr(httpClient.executeHTTPPostForHtml(FAN_FIC_BASE_URL + "m/review.php", fields, cookies || null,
+    FAN_FIC_BASE_URL + "s/" + ffStr(storyId) + "/" + chapter + "/"));
+  if (reply.indexOf("\"error_msg\"") < 0) {
+    reply = "{\"error_msg\":\"The review could not be sent.\"}";
+  }
+  return new java.lang.String(reply);
+}

@@ -8,9 +8,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The site's data: site.json (the fixed lists), categories, stories (with chapters and reviews), users, communities. */
 class SiteData {
@@ -48,6 +51,8 @@ class SiteData {
     List<Story> stories;
     List<User> users;
     List<Community> communities;
+    /** Signed-in sessions: cookie value to user id (kept in memory only). */
+    transient Map<String, Integer> sessions = new HashMap<>();
 
     /** Each file holds some of the lists (and an "_about" line, ignored). */
     static SiteData load(Path dir) {
@@ -170,6 +175,16 @@ class SiteData {
 
     static long daysAgo(LocalDate d) {
         return ChronoUnit.DAYS.between(d, LocalDate.now());
+    }
+
+    /** The id of a chapter's text, which a posted review names. */
+    static int textId(Story s, int chapter) {
+        return s.id * 1000 + chapter;
+    }
+
+    /** Seconds since 1970 at the start of the day (UTC). */
+    static long utime(String iso) {
+        return date(iso).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
     }
 
     /** "M/D/YYYY", the site's date form. */

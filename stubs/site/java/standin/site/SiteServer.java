@@ -34,7 +34,8 @@ import standin.site.SiteData.User;
  * "&lt;slug&gt;/" categories of a type, "&lt;slug&gt;/&lt;Name&gt;/" a category's stories, "crossovers/&lt;slug&gt;/",
  * "crossovers/&lt;Name&gt;/&lt;id&gt;/" a category's crossovers, "&lt;A&gt;-and-&lt;B&gt;-Crossovers/&lt;idA&gt;/&lt;idB&gt;/"
  * (idB 0: all of A's), "communities/&lt;slug&gt;/", "communities/&lt;Name&gt;/&lt;id&gt;/" (id 0: general),
- * "community/&lt;Name&gt;/&lt;id&gt;/", "s/&lt;id&gt;[/&lt;n&gt;/]", "j/" just in, "search/".
+ * "community/&lt;Name&gt;/&lt;id&gt;/", "s/&lt;id&gt;[/&lt;n&gt;/]" (with the chapter's review form), "j/" just in, "search/".
+ * The member pages ("u/" profiles, "r/" reviews, "m/" sign-in, account lists and posts) are listed in MemberPages.
  */
 public class SiteServer {
 
@@ -81,21 +82,35 @@ public class SiteServer {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8123));
     }
 
-    /** One request: path segments, query parameters, Host. */
+    /** One request: method, path segments, query parameters, form fields of a POST, cookies, Host. */
     static class Req {
         final List<String> seg = new ArrayList<>();
         final Map<String, String> q = new LinkedHashMap<>();
+        final Map<String, String> form = new LinkedHashMap<>();
+        final Map<String, String> cookies = new LinkedHashMap<>();
+        final boolean post;
         final String host;
 
-        Req(HttpExchange ex) throws UnsupportedEncodingException {
+        Req(HttpExchange ex) throws IOException {
             for (String s : ex.getRequestURI().getPath().split("/")) if (!s.isEmpty()) seg.add(s);
-            String raw = ex.getRequestURI().getRawQuery();
-            if (raw != null) for (String kv : raw.split("&")) {
+            fields(ex.getRequestURI().getRawQuery(), q);
+            post = ex.getRequestMethod().equalsIgnoreCase("POST");
+            if (post) fields(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), form);
+            // A client's own cookie store may add a second Cookie header after the one it was given: the first value of a name wins.
+            List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
+            if (cookieHeaders != null) for (String h : cookieHeaders) for (String kv : h.split(";")) {
                 int i = kv.indexOf('=');
-                if (i > 0) q.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+                if (i > 0) cookies.putIfAbsent(kv.substring(0, i).trim(), kv.substring(i + 1).trim());
             }
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h != null ? h : ex.getLocalAddress().getHostString() + ":" + ex.getLocalAddress().getPort();
+        }
+
+        static void fields(String raw, Map<String, String> into) throws UnsupportedEncodingException {
+            if (raw != null) for (String kv : raw.split("&")) {
+                int i = kv.indexOf('=');
+                if (i > 0) into.put(URLDecoder.decode(kv.substring(0, i), "UTF-8"), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+            }
         }
 
         String q(String key, String dflt) {
@@ -112,28 +127,43 @@ public class SiteServer {
         }
     }
 
+    /** An answer: status, content type, extra headers (Location, Set-Cookie) and body. */
+    static class Reply {
+        final int status;
+        final String body;
+        String type = "text/html; charset=utf-8";
+        final Map<String, String> headers = new LinkedHashMap<>();
+
+        Reply(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
     static void handle(HttpExchange ex) throws IOException {
-        int status = 200;
-        String html;
+        Reply reply;
         try {
-            html = route(new Req(ex));
-            if (html == null) {
-                status = 404;
-                html = page("Not Found", "<p class=\"error\">Page not found.</p>");
+            Req r = new Req(ex);
+            synchronized (data) {
+                reply = MemberPages.route(r);
+                if (reply == null) {
+                    String html = route(r);
+                    reply = html != null ? new Reply(200, html) : new Reply(404, page("Not Found", "<p class=\"error\">Page not found.</p>"));
+                }
             }
         } catch (RuntimeException e) {
-            status = 500;
-            html = page("Error", "<p class=\"error\">" + esc(String.valueOf(e)) + "</p>");
+            reply = new Reply(500, page("Error", "<p class=\"error\">" + esc(String.valueOf(e)) + "</p>"));
         }
-        byte[] body = html.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(status, body.length);
+        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        for (Map.Entry<String, String> e : reply.headers.entrySet()) ex.getResponseHeaders().set(e.getKey(), e.getValue());
+        ex.sendResponseHeaders(reply.status, body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
     }
 
-    /** The page for a request, or null for none. Later pages (u/ profiles, m/ account pages, reviews) join here. */
+    /** The page for a request, or null for none (member pages: MemberPages). */
     static String route(Req r) {
         List<String> s = r.seg;
         int n = s.size();
@@ -663,6 +693,11 @@ public class SiteServer {
         b.append("</div>\n<div class=\"nav\">");
         if (n > 1) b.append("<a href=\"/s/").append(s.id).append("/").append(n - 1).append("/\">&#171; Prev</a> ");
         if (n < s.chapters.size()) b.append("<a href=\"/s/").append(s.id).append("/").append(n + 1).append("/\">Next &#187;</a>");
-        return page(s.title + " Chapter " + n, b.append("</div>").toString());
+        b.append("</div>\n<p class=\"reviews\"><a href=\"/r/").append(s.id).append("/\">Reviews (").append(s.reviews.size()).append(")</a></p>\n")
+                .append("<form class=\"review\" method=\"post\" action=\"/m/review.php\">\n<input type=\"hidden\" name=\"storyid\" value=\"")
+                .append(s.id).append("\">\n<input type=\"hidden\" name=\"storytextid\" value=\"").append(SiteData.textId(s, n))
+                .append("\">\n<input type=\"hidden\" name=\"chapter\" value=\"").append(n)
+                .append("\">\n<textarea name=\"review\"></textarea>\n<button type=\"submit\">Post review</button>\n</form>");
+        return page(s.title + " Chapter " + n, b.toString());
     }
 }
