@@ -3,6 +3,7 @@ package com.obroria.fanfiction.presentation.activities;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.util.TypedValue;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.models.utils.CodeUtils;
 import com.obroria.fanfiction.models.utils.FFTextView;
 import com.obroria.fanfiction.models.utils.PreferenceUtils;
+import com.obroria.fanfiction.presentation.fragments.ReviewFragment;
 import com.obroria.fanfiction.presentation.interfaces.DownloaderResponseInterface;
 import com.obroria.fanfiction.presentation.interfaces.ReadingSettingsInterface;
 
@@ -31,6 +33,7 @@ import java.io.IOException;
  * push prompt, which asks for a fresh download). A stored story opens at once, any other is
  * downloaded first. Each chapter is shown from its saved HTML file, and the story keeps the
  * chapter and the position last read. The reading settings are kept in the "reading" preferences.
+ * The story's reviews (a Pro feature) open over the page, which is the root screen under them.
  */
 public class BookReaderActivity extends AbstractActivity implements DownloaderResponseInterface,
         ReadingSettingsInterface, View.OnClickListener {
@@ -79,7 +82,7 @@ public class BookReaderActivity extends AbstractActivity implements DownloaderRe
         tvDownload = (TextView) findViewById(R.id.tv_download);
         pbDownload = (ProgressBar) findViewById(R.id.pb_download);
         int[] controls = {R.id.iv_arrow_back, R.id.tv_previous, R.id.tv_next, R.id.tv_smaller_text,
-                R.id.tv_bigger_text, R.id.tv_contrast, R.id.tv_lock};
+                R.id.tv_bigger_text, R.id.tv_contrast, R.id.tv_lock, R.id.iv_reviews};
         for (int control : controls) {
             findViewById(control).setOnClickListener(this);
         }
@@ -97,6 +100,13 @@ public class BookReaderActivity extends AbstractActivity implements DownloaderRe
                         }
                     });
                 }
+            }
+        });
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                int screens = getSupportFragmentManager().getBackStackEntryCount();
+                findViewById(R.id.ll_page).setVisibility(screens == 0 ? View.VISIBLE : View.GONE);
             }
         });
         onFontChange();
@@ -123,6 +133,18 @@ public class BookReaderActivity extends AbstractActivity implements DownloaderRe
         if (storyBO != null) {
             storyBO.setLastReadingPosition(getReadingPosition());
             DBHandler.getInstance().updateStoryLastReadingPosition(storyBO);
+        }
+    }
+
+    /**
+     * Back from the last screen over the page returns to the page.
+     */
+    @Override
+    public void onBackPressed() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
+            getSupportFragmentManager().popBackStack();
+        } else {
+            super.onBackPressed();
         }
     }
 
@@ -160,6 +182,18 @@ public class BookReaderActivity extends AbstractActivity implements DownloaderRe
                     preferenceUtils.saveOrientation(this, ORIENTATION_FREE, preferenceUtils.getSavedOrientation(this));
                 }
                 onOrientationChange();
+                break;
+            case R.id.iv_reviews:
+                if (!isPurchased()) {
+                    showProDialog("Upgrade", Constants.UPGRADE_MESSAGE_REVIEWS);
+                } else if (storyBO != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("parent", "Reader");
+                    bundle.putString("storyId", storyId);
+                    bundle.putString("chapter", (chapterIndex + 1) + "");
+                    bundle.putString("total", storyBO.getChapterCount() + "");
+                    commitAndAddToBackStack(ReviewFragment.newInstance(bundle), R.id.rlt_main, "Reviews", true);
+                }
                 break;
         }
     }
