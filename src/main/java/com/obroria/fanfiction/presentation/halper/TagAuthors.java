@@ -103,9 +103,10 @@ public class TagAuthors implements View.OnClickListener {
                 storedAuthor.setFavorite(mark);
             }
             storedAuthor.save();
+            // As for stories, the channel stays while the author is still followed or favorite.
             if (mark) {
                 UserBusiness.subscribeToChanel("author", authorBO.getRemoteId());
-            } else {
+            } else if (!storedAuthor.isFollowed() && !storedAuthor.isFavorite()) {
                 UserBusiness.unSubscribeToChanel("author", authorBO.getRemoteId());
             }
             show();

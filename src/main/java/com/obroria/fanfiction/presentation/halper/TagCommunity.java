@@ -27,16 +27,10 @@ public class TagCommunity implements View.OnClickListener {
         mContext = context;
         communityBO = Constants.SELECTED_COMMUNITY;
         btnFollow = (Button) root.findViewById(R.id.follow_author);
-        // Screens without the button have nothing to show.
-        if (btnFollow != null) {
-            btnFollow.setOnClickListener(this);
-        }
+        btnFollow.setOnClickListener(this);
     }
 
     public void show() {
-        if (btnFollow == null) {
-            return;
-        }
         if (!Constants.USER_LOGIN_STATUS || communityBO == null) {
             btnFollow.setVisibility(View.GONE);
             return;
