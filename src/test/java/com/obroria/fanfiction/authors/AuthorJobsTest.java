@@ -18,6 +18,7 @@ import com.obroria.fanfiction.AppRun;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
 import com.obroria.fanfiction.TestSite;
+import com.obroria.fanfiction.models.bo.AuthorBO;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
 import com.obroria.fanfiction.presentation.activities.FanFicActivity;
 
@@ -115,7 +116,8 @@ public class AuthorJobsTest {
         waitForLabel(profile, R.id.favorite_author, "Unfavorite");
         assertTrue(siteList("follow-authors").contains("/u/13/"));
         assertTrue(siteList("fav-authors").contains("/u/13/"));
-        assertTrue(titles(libraryList(main, R.id.rlt_followed_authors)).contains("Tea and Tangents"));
+        ListView followed = libraryList(main, R.id.rlt_followed_authors);
+        assertEquals(3, ((AuthorBO) followed.getAdapter().getItem(row(followed, "Tea and Tangents"))).getStoriesWrittenCount());
         back((AbstractActivity) main.getCurrentActivity());
         assertTrue(titles(libraryList(main, R.id.rlt_favorite_authors)).contains("Tea and Tangents"));
         back((AbstractActivity) main.getCurrentActivity());

@@ -96,6 +96,9 @@ public class TagAuthors implements View.OnClickListener {
             AuthorBO storedAuthor = DBHandler.getInstance().searchAuthor(authorBO);
             if (storedAuthor == null) {
                 storedAuthor = authorBO;
+            } else if (storedAuthor.getStoriesWrittenCount() == 0) {
+                // As in the sync, a stored count of 0 takes the one the profile read.
+                storedAuthor.setStoriesWrittenCount(authorBO.getStoriesWrittenCount());
             }
             if (follow) {
                 storedAuthor.setFollowed(mark);

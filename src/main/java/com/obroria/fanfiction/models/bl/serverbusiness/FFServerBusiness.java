@@ -342,6 +342,7 @@ public class FFServerBusiness {
             authorBO.setCountry(newAuthorBO.getCountry());
             authorBO.setAutoBioGraphy(newAuthorBO.getAutoBioGraphy());
             authorBO.setListStoriesWritten(newAuthorBO.getListStoriesWritten());
+            authorBO.setStoriesWrittenCount(newAuthorBO.getStoriesWrittenCount());
             authorBO.setListFavoriteAuthors(newAuthorBO.getListFavoriteAuthors());
             authorBO.setListFavoriteStories(newAuthorBO.getListFavoriteStories());
             authorBO.setUpdateDate(newAuthorBO.getUpdateDate());
