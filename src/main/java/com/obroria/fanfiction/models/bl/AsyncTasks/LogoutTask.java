@@ -24,8 +24,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         try {
             return new FFServerBusiness().logoutCurrentUser(mContext, Constants.userBO.getUserCookies());
-        } catch (Exception e) {
-            // A failed script call or request counts as a failed logout.
+        } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
         return false;

@@ -596,7 +596,7 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
     @Override
     public void onLogoutSuccess(String message) {
         new PreferenceUtils().saveUserDetails(mContext, new UserBO());
-        Constants.userBO = null;
+        Constants.userBO = new UserBO();
         Constants.USER_LOGIN_STATUS = false;
         refreshList();
         progressDialog.dismiss();
