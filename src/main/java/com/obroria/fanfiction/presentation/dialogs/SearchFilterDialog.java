@@ -383,7 +383,7 @@ public class SearchFilterDialog extends DialogFragment implements AdapterView.On
 			// Remembered so that a later pick can tell whether Type or Category actually changed.
 			oldValue = valuesSet[positionAtLevelZero];
 		}
-		else{
+		else if(level == 1){
 			// Level 1 tags hold the option value. Reading the tag instead of the position keeps
 			// this correct while the search text is narrowing the list.
 			valuesSet[positionAtLevelZero] = view.getTag().toString();

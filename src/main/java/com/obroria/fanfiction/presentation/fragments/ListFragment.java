@@ -102,7 +102,7 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
                     // Fetches only when scrolling has stopped, not while a fling is still moving.
                     if ( this .currentScrollState == SCROLL_STATE_IDLE) {
                          // loadingComplete comes from subclasses through setLoadingComplete and
-                         // stops all further page requests.
+                         // stops page requests until the next first-page load.
                          if ( !loading && !loadingComplete ) {
                               loading = true ;
                               currentPage++;
@@ -377,6 +377,11 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
       */
      public void onPreListLoad() {
     	 
+    	 // A load that is not a next page (first load, refresh, filter change) starts paging over.
+    	 if (isPagingEnabled() && !scrollListener.loading) {
+    		 scrollListener.currentPage = 1;
+    		 loadingComplete = false;
+    	 }
     	 // setImageResource installs a new drawable, so the AnimationDrawable must be fetched
     	 // again before it is started.
     	 if ( mViewHolder.ivRefresh != null ) {

@@ -161,6 +161,8 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
         loadSearchText();
         mViewHolder = new ViewHolder();
         mViewHolder.initContent(view);
+        // A new view (coming back to this screen) has no list adapter yet.
+        arrayAdapter = null;
         downloadFragmentContent();
         return view;
     }
@@ -517,12 +519,6 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
     }
 
     private class EndlessScrollListener implements AbsListView.OnScrollListener {
-        /**
-         * This page counter is separate from the fragment's currentPage and is not reset by
-         * downloadFragmentContent().
-         */
-        private int currentPage = 1;
-
         private int currentFirstVisibleItem = 0;
         private int currentVisibleItemCount = 0;
         private int currentScrollState = 0;

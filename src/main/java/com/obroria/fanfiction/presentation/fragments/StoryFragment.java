@@ -289,12 +289,12 @@ public class StoryFragment extends ListFragment implements DownloadListInterface
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                StoryBO storyBO = mListStories.get(position);
+                StoryBO storyBO = (StoryBO) getAdapter().getItem(position);
                 if(type.equals("Favorite Stories") || type.equals("Followed Stories") || type.equals("My Stories")){
                     storyBO = CodeUtils.updateStoryReadingDate(storyBO);
                     DBHandler.getInstance().updateStoryReadingDate(storyBO);
-                    // After the reading date is updated, the story passed on is the adapter's
-                    // entry at the same position, not the one read from mListStories.
+                    // After the reading date is updated, the adapter's entry at the same
+                    // position is read again and passed on.
                     storyBO = ((StoryAdapter)getAdapter()).getListStories().get(position);
                 }
 
@@ -331,8 +331,10 @@ public class StoryFragment extends ListFragment implements DownloadListInterface
             updateFilter();
         }
         // An empty FilterDTO lets getKeyList() be called when filters are hidden or were never
-        // loaded. loadNextPage depends on this having run first.
-        if(filterDTO == null){
+        // loaded. loadNextPage depends on this having run first. A list already available reads
+        // no keys here; an empty one made on its first onResume would keep downloadFilters from
+        // loading its sort filter.
+        if(filterDTO == null && !listPreAvailable){
             filterDTO = new FilterDTO();
         }
         if (!listPreAvailable) {

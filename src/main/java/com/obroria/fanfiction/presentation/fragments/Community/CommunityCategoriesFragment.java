@@ -127,12 +127,7 @@ public class CommunityCategoriesFragment extends ListFragment implements
 	@Override
 	public void itemClick(View view, int position, long id) {
 		blockUI();
-		CategoryBO categoryBO = null;
-		// While a search is active, position points into the searched list, not the full list.
-		if (mSearchedContentList != null)
-			categoryBO = (CategoryBO) mSearchedContentList.get(position);
-		else
-			categoryBO = (CategoryBO) mContentList.get(position);
+		CategoryBO categoryBO = (CategoryBO) getAdapter().getItem(position);
 		
 		showCommunityList(categoryBO);
 		

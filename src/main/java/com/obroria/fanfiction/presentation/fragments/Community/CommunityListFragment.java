@@ -133,7 +133,7 @@ public class CommunityListFragment extends ListFragment implements
 
 	@Override
 	public void refreshData() {
-		reset = true;
+		isFilterChanged = true;
 		downloadFragmentContent();
 
 	}
@@ -152,9 +152,9 @@ public class CommunityListFragment extends ListFragment implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onPostListLoad(ArrayList listObjects) {
-		// The whole list is replaced on the first load, after a filter change, for a list already
-		// available, or when no list exists. Otherwise the result is treated as the next page and
-		// appended.
+		// The whole list is replaced on the first load, after a filter change or a refresh, for a
+		// list already available, or when no list exists. Otherwise the result is treated as the
+		// next page and appended.
 		if (mCommunityAdapter == null || isFilterChanged || listPreAvailable
 				|| mListCommunities == null) {
 			isFilterChanged = false;
