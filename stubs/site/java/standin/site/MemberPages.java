@@ -8,7 +8,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import standin.site.SiteData.Community;
 import standin.site.SiteData.Review;
 import standin.site.SiteData.Story;
 import standin.site.SiteData.User;

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.obroria.fanfiction.models.utils.PreferenceUtils;
+import com.obroria.fanfiction.presentation.activities.AbstractActivity;
+import com.obroria.fanfiction.presentation.activities.FanFicActivity;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -12,6 +17,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The browser's part of the login page, which Robolectric's WebView does not load: submits the
@@ -40,5 +47,18 @@ public class TestLogin {
         post.disconnect();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, page);
         return page.equals(login.replace("login.php", "acct.php"));
+    }
+
+    /** Logs in the app's way, from the Library header's Login, and waits for the sync it starts. */
+    public static void logIn(FanFicActivity main, String user, String password) throws IOException {
+        main.getTabHost().setCurrentTabByTag("Library");
+        AbstractActivity library = (AbstractActivity) main.getCurrentActivity();
+        ListView stories = (ListView) library.findViewById(R.id.lv_contents);
+        stories.getAdapter().getView(0, null, stories).findViewById(R.id.ll_login).performClick();
+        ShadowLooper.idleMainLooper();
+        if (!signIn((WebView) library.findViewById(R.id.wv_login), user, password)) {
+            throw new AssertionError("the site refused " + user);
+        }
+        UiWait.until(() -> Constants.USER_LOGIN_STATUS && !new PreferenceUtils().isSyncing(library));
     }
 }

@@ -8,7 +8,6 @@ import static com.obroria.fanfiction.account.AccountRun.list;
 import static com.obroria.fanfiction.account.AccountRun.logIn;
 import static com.obroria.fanfiction.account.AccountRun.loggedIn;
 import static com.obroria.fanfiction.account.AccountRun.openList;
-import static com.obroria.fanfiction.account.AccountRun.settle;
 import static com.obroria.fanfiction.account.AccountRun.shown;
 import static com.obroria.fanfiction.account.AccountRun.siteList;
 import static com.obroria.fanfiction.account.AccountRun.sitePage;
@@ -33,9 +32,10 @@ import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
 import com.obroria.fanfiction.TestSite;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.data.DBHandler;
-import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.models.bl.userbussiness.UserBusiness;
+import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
 import com.obroria.fanfiction.presentation.activities.BookReaderActivity;
 
@@ -108,7 +108,7 @@ public class AccountJobsTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tapHeader(library, R.id.rlt_sync_data);
-        settle(() -> "No Internet Access".equals(ShadowToast.getTextOfLatestToast()));
+        UiWait.until(() -> "No Internet Access".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Sync Now", headerText(library, R.id.tv_sync_now));
     }
 
@@ -146,7 +146,7 @@ public class AccountJobsTest {
         loggedIn(library);
         List<String> favourites = openList(library, R.id.rlt_favorite_stories);
         deleteRows(library, favourites.indexOf("105"));
-        settle(() -> !shown(library).contains("105"));
+        UiWait.until(() -> !shown(library).contains("105"));
         assertEquals(asList("103", "112"), siteList("fav-stories"));
         StoryBO story = DBHandler.getInstance().searchStory("105");
         assertFalse(story.isFavorite());
@@ -156,14 +156,14 @@ public class AccountJobsTest {
         assertEquals(asList("12"), openList(library, R.id.rlt_followed_authors));
         deleteRows(library, 0);
         closeMessage("Successfully deleted");
-        settle(() -> shown(library).isEmpty());
+        UiWait.until(() -> shown(library).isEmpty());
         assertTrue(siteList("follow-authors").isEmpty());
         assertEquals(asList("12", "14"), siteList("fav-authors"));
         back(library);
 
         openList(library, R.id.rlt_followed_communities);
         deleteRows(library, 0);
-        settle(() -> shown(library).equals(asList("3005")));
+        UiWait.until(() -> shown(library).equals(asList("3005")));
         assertEquals(asList("3005"), siteList("follow-communities"));
     }
 
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         Intent read = new Intent(library, BookReaderActivity.class).putExtra("story", mine);
         Robolectric.buildActivity(BookReaderActivity.class, read).setup();
         tap(library, R.id.ll_list_refresh);
-        settle(() -> list(library).getAdapter().getCount() == 2);
+        UiWait.until(() -> list(library).getAdapter().getCount() == 2);
 
         tapHeader(library, R.id.ll_login);
         closeMessage("You have been logged out");
@@ -184,7 +184,7 @@ public class AccountJobsTest {
         assertNull(sitePage("acct.php", null));
 
         deleteRows(library, 1);
-        settle(() -> list(library).getAdapter().getCount() == 1);
+        UiWait.until(() -> list(library).getAdapter().getCount() == 1);
         assertNull(DBHandler.getInstance().searchStory("101"));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.TestLogin;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bo.AuthorBO;
 import com.obroria.fanfiction.models.bo.CommunityBO;
 import com.obroria.fanfiction.models.bo.StoryBO;
@@ -25,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,20 +38,6 @@ class AccountRun {
     static final String ACCOUNT = Constants.LOGIN_URL.replace("login.php", "acct.php");
     static final String SYNCED = "Your synchronization with FanFiction.net was successful";
 
-    /** Lets time pass on the main thread (delayed posts run) until the condition holds; at most 20 s. */
-    static void settle(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the screen");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** The screen a tab shows now. */
     static Fragment top(AbstractActivity tab) {
         return tab.getSupportFragmentManager().findFragmentById(R.id.rlt_main);
@@ -63,7 +49,7 @@ class AccountRun {
 
     /** The Library's header row as the list draws it now. */
     static View header(AbstractActivity library) {
-        settle(() -> top(library).getView() != null && list(library).getAdapter() != null);
+        UiWait.until(() -> top(library).getView() != null && list(library).getAdapter() != null);
         ListView list = list(library);
         return list.getAdapter().getView(0, null, list);
     }
@@ -88,7 +74,7 @@ class AccountRun {
     static List<String> openList(AbstractActivity library, int id) {
         tapHeader(library, id);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        settle(() -> list(library).getAdapter() != null);
+        UiWait.until(() -> list(library).getAdapter() != null);
         return shown(library);
     }
 
@@ -131,7 +117,7 @@ class AccountRun {
 
     /** Waits for the message to show and closes it; lets the second pass in which the Library redraws its list. */
     static void closeMessage(String message) {
-        settle(() -> showing(message) != null);
+        UiWait.until(() -> showing(message) != null);
         showing(message).dismiss();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }

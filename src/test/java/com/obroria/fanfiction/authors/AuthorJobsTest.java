@@ -17,7 +17,9 @@ import android.widget.ListView;
 import com.obroria.fanfiction.AppRun;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
+import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bo.AuthorBO;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
 import com.obroria.fanfiction.presentation.activities.FanFicActivity;
@@ -95,7 +97,7 @@ public class AuthorJobsTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         tap(profile, R.id.btn_refresh_author_detail);
-        passTimeUntil(() -> !text(profile, R.id.tv_author_name).isEmpty());
+        UiWait.until(() -> !text(profile, R.id.tv_author_name).isEmpty());
         assertEquals("Tea and Tangents", text(profile, R.id.tv_author_name));
         assertEquals(View.VISIBLE, view(profile, R.id.ll_author_info).getVisibility());
         assertEquals(View.GONE, view(profile, R.id.ll_offline_message).getVisibility());
@@ -105,7 +107,7 @@ public class AuthorJobsTest {
     public void followAndFavoriteChangeTheAuthorOnTheSiteAndInTheLibrary() throws Exception {
         TestSite.start();
         FanFicActivity main = AppRun.start();
-        signIn(main);
+        TestLogin.logIn(main, "Quillfeather", "quill11");
         AbstractActivity justIn = tab(main, "Just In");
         Fragment profile = openAuthorOf(justIn, RABBIT_HOLE);
         assertEquals("Follow", text(profile, R.id.follow_author));
@@ -133,7 +135,7 @@ public class AuthorJobsTest {
     public void aCommunitysStoryListOffersFollow() throws Exception {
         TestSite.start();
         FanFicActivity main = AppRun.start();
-        signIn(main);
+        TestLogin.logIn(main, "Quillfeather", "quill11");
         AbstractActivity communities = tab(main, "Community Categories");
         open(communities, "Sherlock Holmes");
         open(communities, "Gaslight and Shadows");

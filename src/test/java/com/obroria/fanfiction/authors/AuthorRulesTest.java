@@ -14,7 +14,9 @@ import android.view.View;
 import com.obroria.fanfiction.AppRun;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
+import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.data.DBHandler;
 import com.obroria.fanfiction.models.bl.serverbusiness.FFServerBusiness;
 import com.obroria.fanfiction.models.bo.AuthorBO;
@@ -94,11 +96,11 @@ public class AuthorRulesTest {
         open(communities, "Gaslight and Shadows");
         assertEquals(View.GONE, view(top(communities), R.id.follow_author).getVisibility());
 
-        signIn(main);
+        TestLogin.logIn(main, "Quillfeather", "quill11");
         Fragment profile = openAuthorOf(tab(main, "Just In"), RABBIT_HOLE);
         TestSite.start(); // the site starts over: the session is gone
         tap(profile, R.id.follow_author);
-        passTimeUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        UiWait.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Could not update the author. Try again", ShadowToast.getTextOfLatestToast());
         assertEquals("Follow", text(profile, R.id.follow_author));
         assertFalse(DBHandler.getInstance().searchAuthor("13").isFollowed());
@@ -108,7 +110,7 @@ public class AuthorRulesTest {
     public void marksFromTheSyncShowAndClearOneByOne() throws Exception {
         TestSite.start();
         FanFicActivity main = AppRun.start();
-        signIn(main);
+        TestLogin.logIn(main, "Quillfeather", "quill11");
         assertTrue(channels().contains("author_12"));
         AbstractActivity library = tab(main, "Library");
         libraryList(main, R.id.rlt_followed_authors).performItemClick(null, row(list(library), "moonlit_ink"), 0);
@@ -126,7 +128,7 @@ public class AuthorRulesTest {
         assertTrue(siteList("fav-authors").contains("/u/12/"));
         tap(profile, R.id.favorite_author);
         waitForLabel(profile, R.id.favorite_author, "Favorite");
-        passTimeUntil(() -> !channels().contains("author_12"));
+        UiWait.until(() -> !channels().contains("author_12"));
         back(library);
         back(library);
 

@@ -4,18 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
-import com.obroria.fanfiction.TestLogin;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bo.AuthorBO;
 import com.obroria.fanfiction.models.bo.CategoryBO;
 import com.obroria.fanfiction.models.bo.CommunityBO;
 import com.obroria.fanfiction.models.bo.StoryBO;
-import com.obroria.fanfiction.models.utils.PreferenceUtils;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
 import com.obroria.fanfiction.presentation.activities.FanFicActivity;
 
@@ -30,30 +28,11 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
 /** A user's steps on the author screens: taps, the screen on top of a tab, signing in. */
 class AuthorsRun {
-
-    /**
-     * Like UiWait, but the clock moves on too (lists load 300 ms after they are asked for) and the wait
-     * is longer: the first sign-in of a run, with its sync, may take more than UiWait's 10 s.
-     */
-    static void passTimeUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 60000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for the screen", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** The screen on top of the tab. */
     static Fragment top(AbstractActivity tab) {
@@ -76,7 +55,7 @@ class AuthorsRun {
     /** The top screen's list once it holds something. */
     static ListView list(AbstractActivity tab) {
         ListView list = (ListView) view(top(tab), R.id.lv_contents);
-        passTimeUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        UiWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
     }
 
@@ -131,20 +110,9 @@ class AuthorsRun {
     static Fragment profile(AbstractActivity tab) {
         ShadowLooper.idleMainLooper();
         Fragment profile = top(tab);
-        passTimeUntil(() -> !text(profile, R.id.tv_author_name).isEmpty()
+        UiWait.until(() -> !text(profile, R.id.tv_author_name).isEmpty()
                 || view(profile, R.id.ll_offline_message).getVisibility() == View.VISIBLE);
         return profile;
-    }
-
-    /** Signs in from the Library's header as Quillfeather and waits for the sync to end. */
-    static void signIn(FanFicActivity main) throws IOException {
-        main.getTabHost().setCurrentTabByTag("Library");
-        AbstractActivity library = (AbstractActivity) main.getCurrentActivity();
-        ListView stories = (ListView) view(top(library), R.id.lv_contents);
-        stories.getAdapter().getView(0, null, stories).findViewById(R.id.ll_login).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(TestLogin.signIn((WebView) view(top(library), R.id.wv_login), "Quillfeather", "quill11"));
-        passTimeUntil(() -> Constants.USER_LOGIN_STATUS && !new PreferenceUtils().isSyncing(library));
     }
 
     /** A date of the site's data as the profile shows it. */
@@ -154,7 +122,7 @@ class AuthorsRun {
 
     /** Waits until the button shows that word. */
     static void waitForLabel(Fragment screen, int id, String label) {
-        passTimeUntil(() -> label.equals(text(screen, id)));
+        UiWait.until(() -> label.equals(text(screen, id)));
     }
 
     /** One of the signed-in user's lists as the site holds it. */

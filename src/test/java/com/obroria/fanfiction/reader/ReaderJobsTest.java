@@ -1,7 +1,6 @@
 package com.obroria.fanfiction.reader;
 
 import static com.obroria.fanfiction.reader.ReaderRun.click;
-import static com.obroria.fanfiction.reader.ReaderRun.drainTasks;
 import static com.obroria.fanfiction.reader.ReaderRun.open;
 import static com.obroria.fanfiction.reader.ReaderRun.storyIntent;
 import static com.obroria.fanfiction.reader.ReaderRun.text;
@@ -173,7 +172,7 @@ public class ReaderJobsTest {
     static SplashActivity splash(String data) throws Exception {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("com.parse.Data", data);
         SplashActivity splash = AppRun.splash(push).get();
-        drainTasks();
+        UiWait.tasks();
         return splash;
     }
 

@@ -1,7 +1,6 @@
 package com.obroria.fanfiction.reader;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,8 +9,6 @@ import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.presentation.activities.BookReaderActivity;
 
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,14 +32,6 @@ class ReaderRun {
         UiWait.until(() -> !text(activity, R.id.tv_chapter).isEmpty()
                 || activity.findViewById(R.id.pb_download).getVisibility() != View.VISIBLE);
         return reader;
-    }
-
-    /** Waits for the tasks queued on AsyncTask's serial executor, then runs their results. */
-    static void drainTasks() throws Exception {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        marker.get(20, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
     }
 
     static String text(android.app.Activity activity, int id) {

@@ -1,7 +1,6 @@
 package com.obroria.fanfiction.reviews;
 
 import static com.obroria.fanfiction.reviews.ReviewsRun.click;
-import static com.obroria.fanfiction.reviews.ReviewsRun.drainTasks;
 import static com.obroria.fanfiction.reviews.ReviewsRun.message;
 import static com.obroria.fanfiction.reviews.ReviewsRun.nextAlert;
 import static com.obroria.fanfiction.reviews.ReviewsRun.owned;
@@ -26,6 +25,7 @@ import com.obroria.fanfiction.AppRun;
 import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
+import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
 import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
@@ -73,7 +73,7 @@ public class ReviewsJobsTest {
     static AlertDialog post(BookReaderActivity reader, String review) throws Exception {
         view(reader, "Reviews", R.id.iv_post_review).performClick();
         ShadowLooper.idleMainLooper();
-        drainTasks();
+        UiWait.tasks();
         ((EditText) view(reader, "Post Reviews", R.id.et_review_text)).setText(review);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         view(reader, "Post Reviews", R.id.tv_post).performClick();
@@ -108,7 +108,7 @@ public class ReviewsJobsTest {
     public void aPaidMemberReadsTheReviewsAndPostsOneForTheChapter() throws Exception {
         TestSite.start();
         FanFicActivity main = AppRun.start();
-        ReviewsRun.signIn(main, "Quillfeather", "quill11");
+        TestLogin.logIn(main, "Quillfeather", "quill11");
         owned().add(Constants.PRODUCT_KEY);
         BookReaderActivity reader = read("101");
         click(reader, R.id.tv_next);

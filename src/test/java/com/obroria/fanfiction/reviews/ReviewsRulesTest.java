@@ -12,6 +12,7 @@ import android.content.Context;
 import com.obroria.fanfiction.AppRun;
 import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.RealTabs;
+import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
 import com.obroria.fanfiction.models.bl.serverbusiness.FFServerBusiness;
 import com.obroria.fanfiction.models.bo.ReviewBO;
@@ -65,7 +66,7 @@ public class ReviewsRulesTest {
     @Test
     public void aPostAnswersTheSitesErrorMsgAndEveryPageOfReviewsIsRead() throws Exception {
         TestSite.start();
-        ReviewsRun.signIn(AppRun.start(), "moonlit_ink", "ink12");
+        TestLogin.logIn(AppRun.start(), "moonlit_ink", "ink12");
         FFServerBusiness site = new FFServerBusiness();
         String textId = site.loadStoryTextId(context, "104", "1");
         for (int i = 1; i <= 6; i++) {

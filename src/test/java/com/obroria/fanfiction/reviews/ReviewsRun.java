@@ -4,23 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
-import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bo.StoryBO;
-import com.obroria.fanfiction.presentation.activities.AbstractActivity;
 import com.obroria.fanfiction.presentation.activities.BookReaderActivity;
-import com.obroria.fanfiction.presentation.activities.FanFicActivity;
 
 import java.util.Set;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,23 +29,6 @@ class ReviewsRun {
         return ReflectionHelpers.getStaticField(StoreBilling.class, "owned");
     }
 
-    /** Signs in the app's way: Library, Login, the site's form in the login WebView. */
-    static void signIn(FanFicActivity main, String user, String password) throws Exception {
-        main.getTabHost().setCurrentTabByTag("Library");
-        AbstractActivity library = (AbstractActivity) main.getCurrentActivity();
-        ListView stories = (ListView) library.findViewById(R.id.lv_contents);
-        stories.getAdapter().getView(0, null, stories).findViewById(R.id.ll_login).performClick();
-        ShadowLooper.idleMainLooper();
-        if (!TestLogin.signIn((WebView) library.findViewById(R.id.wv_login), user, password)) {
-            throw new AssertionError("the site refused " + user);
-        }
-        // The Library reloads a second after the login: let the clock run.
-        UiWait.until(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            return Constants.USER_LOGIN_STATUS;
-        });
-    }
-
     /** Opens the reader on a story, as a list does, and waits for its first page. */
     static BookReaderActivity read(String storyId) {
         StoryBO story = new StoryBO();
@@ -63,14 +37,6 @@ class ReviewsRun {
         BookReaderActivity reader = Robolectric.buildActivity(BookReaderActivity.class, intent).setup().get();
         UiWait.until(() -> text(reader, R.id.tv_chapter).length() > 0);
         return reader;
-    }
-
-    /** Waits for the tasks queued on AsyncTask's serial executor, then runs their results. */
-    static void drainTasks() throws Exception {
-        FutureTask<Void> marker = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(marker);
-        marker.get(20, TimeUnit.SECONDS);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for an alert other than the one given and returns it. */
