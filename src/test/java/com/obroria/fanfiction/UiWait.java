@@ -1,14 +1,19 @@
 package com.obroria.fanfiction;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Waits for the app's background tasks and delayed posts. */
+/** Waits for the app's background tasks and delayed posts, and finds the alert they put up. */
 public class UiWait {
 
     /**
@@ -35,5 +40,17 @@ public class UiWait {
         AsyncTask.SERIAL_EXECUTOR.execute(marker);
         marker.get(20, TimeUnit.SECONDS);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * The newest alert shown that is not a loading dialog, or null: the Library's delayed reload
+     * may put up a loading dialog after the alert a step waits for.
+     */
+    public static AlertDialog lastAlert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) return (AlertDialog) shown.get(i);
+        }
+        return null;
     }
 }

@@ -47,9 +47,11 @@ class AccountRun {
         return (ListView) top(tab).getView().findViewById(R.id.lv_contents);
     }
 
-    /** The Library's header row as the list draws it now. */
+    /** The Library's header row as the list draws it now: once the list is up, nothing queued runs first. */
     static View header(AbstractActivity library) {
-        UiWait.until(() -> top(library).getView() != null && list(library).getAdapter() != null);
+        if (top(library).getView() == null || list(library).getAdapter() == null) {
+            UiWait.until(() -> top(library).getView() != null && list(library).getAdapter() != null);
+        }
         ListView list = list(library);
         return list.getAdapter().getView(0, null, list);
     }

@@ -47,7 +47,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Just In, Browse, Communities and the search box of a list, run through the tabs against the stand-in site. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +68,7 @@ public class BrowseJobsTest {
         ListView stories = list(justIn);
         UiWait.until(() -> "No Internet Connection".equals(alert()));
         assertEquals(0, stories.getAdapter().getCount());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        UiWait.lastAlert().dismiss();
 
         shadowOf(net).setActiveNetworkInfo(online);
         justIn.getView().findViewById(R.id.ll_list_refresh).performClick();

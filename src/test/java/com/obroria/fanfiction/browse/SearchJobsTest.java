@@ -42,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Search tab's jobs, run through the tab against the stand-in site; the tab opens on an empty search. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class SearchJobsTest {
         search = top(tab);
         results = list(search);
         UiWait.until(() -> "No Results Found".equals(alert())); // the empty box's answer
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        UiWait.lastAlert().dismiss();
     }
 
     /** Types the words in the box and presses the keyboard's search key. */
@@ -134,6 +133,7 @@ public class SearchJobsTest {
         row(rows(dialog), 0).findViewById(R.id.iv_cancel).performClick();
         shows(results, R.id.tv_story_title, "The Case of the Silent Violin");
         filterBy(tab, search, "Search-Story", 0, "author");
+        UiWait.until(() -> !busy());
         searchFor("tea");
         shows(results, R.id.tv_author_title, "Tea and Tangents");
         tapRow(results, 0);
@@ -146,7 +146,7 @@ public class SearchJobsTest {
     public void anEmptyOrUnmatchedSearchShowsNoResultsAndTheXClearsTheBox() {
         searchFor(" ");
         UiWait.until(() -> "No Results Found".equals(alert()));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        UiWait.lastAlert().dismiss();
         searchFor("xyzzy");
         UiWait.until(() -> "No Results Found".equals(alert()));
         assertEquals(0, results.getAdapter().getCount());

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The reader's jobs, run as a user would with the stand-in site: read, settings, Library, push. */
@@ -185,7 +184,7 @@ public class ReaderJobsTest {
         assertTrue(chapter.delete());
 
         SplashActivity splash = splash("{\"id\":\"101\"}");
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog prompt = UiWait.lastAlert();
         assertEquals(VIOLIN + " is updated do you want to update it?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -199,9 +198,9 @@ public class ReaderJobsTest {
         TestSite.start();
         AppRun.start();
         open(storyIntent("101"));
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = UiWait.lastAlert();
         splash("{\"id\":");
         splash("{\"id\":\"999\"}");
-        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertSame(before, UiWait.lastAlert());
     }
 }

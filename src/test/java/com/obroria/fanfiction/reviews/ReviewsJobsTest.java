@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The reviews behind the purchase check, and the Library's Options screen, run as a user would. */
@@ -75,7 +74,7 @@ public class ReviewsJobsTest {
         ShadowLooper.idleMainLooper();
         UiWait.tasks();
         ((EditText) view(reader, "Post Reviews", R.id.et_review_text)).setText(review);
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = UiWait.lastAlert();
         view(reader, "Post Reviews", R.id.tv_post).performClick();
         return nextAlert(before);
     }
@@ -86,7 +85,7 @@ public class ReviewsJobsTest {
         AppRun.start();
         BookReaderActivity reader = read("101");
         click(reader, R.id.iv_reviews);
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = UiWait.lastAlert();
         assertEquals("Upgrade: " + Constants.UPGRADE_MESSAGE_REVIEWS, message(ask));
         assertNull(reader.getSupportFragmentManager().findFragmentByTag("Reviews"));
 
@@ -97,7 +96,7 @@ public class ReviewsJobsTest {
         assertEquals(6, ((ListView) upgrade.findViewById(R.id.lv_features)).getAdapter().getCount());
         upgrade.findViewById(R.id.iv_upgrade).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("Upgrade: The purchase was not completed.", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Upgrade: The purchase was not completed.", message(UiWait.lastAlert()));
         assertFalse(reader.isPurchased());
         upgrade.findViewById(R.id.iv_no_thanks).performClick();
         ShadowLooper.idleMainLooper();

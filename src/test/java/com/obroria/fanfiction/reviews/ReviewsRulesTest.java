@@ -14,6 +14,7 @@ import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.RealTabs;
 import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bl.serverbusiness.FFServerBusiness;
 import com.obroria.fanfiction.models.bo.ReviewBO;
 import com.obroria.fanfiction.presentation.activities.BookReaderActivity;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The rules the reviews rest on: the fields of a review, the site's error_msg, the purchase check. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +84,7 @@ public class ReviewsRulesTest {
         AppRun.start();
         BookReaderActivity reader = read("101");
         reader.showFreePurchaseDialog();
-        assertEquals("Free Upgrade: No free upgrade offer is available right now.", message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals("Free Upgrade: No free upgrade offer is available right now.", message(UiWait.lastAlert()));
         assertFalse(reader.isPurchased());
         owned().add(Constants.PRODUCT_KEY);
         assertTrue(reader.isPurchased());

@@ -15,7 +15,6 @@ import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,9 +40,8 @@ class ReviewsRun {
 
     /** Waits for an alert other than the one given and returns it. */
     static AlertDialog nextAlert(AlertDialog before) {
-        UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        UiWait.until(() -> UiWait.lastAlert() != before);
+        return UiWait.lastAlert();
     }
 
     static String message(AlertDialog alert) {
