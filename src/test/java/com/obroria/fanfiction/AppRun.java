@@ -16,30 +16,19 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Runs the app as Android would start it: the launcher activity, then the screen it opens. */
 public class AppRun {
 
     /** Starts SplashActivity, lets its 3 s pass and builds the FanFicActivity it asked for. */
     public static FanFicActivity start() {
-        SplashActivity splash = splash(new Intent()).get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup().get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         FanFicActivity main = Robolectric.buildActivity(FanFicActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return main;
-    }
-
-    /**
-     * Creates the launcher activity in a new process, as a device does for each start: Parse,
-     * which SplashActivity sets up once per process, starts over.
-     */
-    public static ActivityController<SplashActivity> splash(Intent intent) {
-        ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(AppRun.class.getClassLoader(), "com.parse.ParsePlugins"), "reset");
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
     }
 
     /** Draws the activity's window into a PNG file. */

@@ -9,14 +9,10 @@ import static org.junit.Assert.assertTrue;
 import com.obroria.fanfiction.models.bo.AuthorBO;
 import com.obroria.fanfiction.models.bo.ChapterBO;
 import com.obroria.fanfiction.models.bo.StoryBO;
-import android.content.Intent;
-
-import com.obroria.fanfiction.AppRun;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 public class DBHandlerTest {
 
     private final DBHandler db = DBHandler.getInstance();
-
-    /** The app sets up Parse, whose push channels saveStory joins, in its launcher activity. */
-    @Before
-    public void startApp() {
-        AppRun.splash(new Intent());
-    }
 
     static StoryBO story(String id, String title, int chapters) {
         AuthorBO author = new AuthorBO();

@@ -168,39 +168,61 @@ public class ReaderJobsTest {
         assertFalse(kept.isAlreadyRead());
     }
 
-    static SplashActivity splash(String data) throws Exception {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("com.parse.Data", data);
-        SplashActivity splash = AppRun.splash(push).get();
+    /** A tapped push notification: Parse starts the launcher activity with the push's data. */
+    static SplashActivity tap(String data) throws Exception {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("com.parse.Data", data)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
         UiWait.tasks();
         return splash;
     }
 
+    /** The newest activity started and not yet taken, the one in front; null if none. */
+    static String started(SplashActivity splash) {
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     @Test
-    public void thePushPromptOpensTheReaderWhichDownloadsTheStoryAgain() throws Exception {
+    public void aPushForAKeptStoryWhileTheAppRunsOpensTheReaderInFrontOfTheMainScreen() throws Exception {
         TestSite.start();
         AppRun.start();
         open(storyIntent("101"));
         File chapter = new File(Constants.STORAGE_LOCATION + "/101_1.html");
         assertTrue(chapter.delete());
 
-        SplashActivity splash = splash("{\"id\":\"101\"}");
+        SplashActivity splash = tap("{\"id\":\"101\"}");
         AlertDialog prompt = UiWait.lastAlert();
         assertEquals(VIOLIN + " is updated do you want to update it?", shadowOf(prompt).getMessage().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        BookReaderActivity reader = open(shadowOf(splash).getNextStartedActivity()).get();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Intent front = shadowOf(splash).getNextStartedActivity();
+        assertEquals(BookReaderActivity.class.getName(), front.getComponent().getClassName());
+        assertEquals(FanFicActivity.class.getName(), started(splash));
+        assertNull(started(splash));
+        BookReaderActivity reader = open(front).get();
         assertTrue(chapter.exists());
         assertTrue(text(reader, R.id.tv_chapter).startsWith(VIOLIN));
+
+        SplashActivity again = tap("{\"id\":\"101\"}");
+        UiWait.lastAlert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(FanFicActivity.class.getName(), started(again));
+        assertNull(started(again));
     }
 
     @Test
-    public void aMalformedOrUnknownPushAsksNothing() throws Exception {
+    public void aMalformedOrUnknownPushAsksNothingAndTheMainScreenFollows() throws Exception {
         TestSite.start();
         AppRun.start();
         open(storyIntent("101"));
         AlertDialog before = UiWait.lastAlert();
-        splash("{\"id\":");
-        splash("{\"id\":\"999\"}");
+        for (String data : new String[] {"{\"id\":", "{\"id\":\"999\"}"}) {
+            SplashActivity splash = tap(data);
+            assertNull(started(splash));
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            assertEquals(FanFicActivity.class.getName(), started(splash));
+        }
         assertSame(before, UiWait.lastAlert());
     }
 }

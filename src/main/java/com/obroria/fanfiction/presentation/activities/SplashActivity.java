@@ -10,12 +10,6 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.parse.Parse;
-import com.parse.ParseCrashReporting;
-import com.parse.ParseException;
-import com.parse.ParsePush;
-import com.parse.SaveCallback;
-import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.data.DBHandler;
 import com.obroria.fanfiction.models.bl.javascript.JSManager;
@@ -27,15 +21,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Launch screen. It sets up Parse and the shared JS scope, then opens FanFicActivity after a fixed
- * delay.
+ * Launch screen. It sets up the shared JS scope, then opens FanFicActivity after a fixed delay, or
+ * at once when a push prompt is answered.
  */
 public class SplashActivity extends Activity {
 
+    private Handler mainHandler;
+    private Runnable runnableMain;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Runs ahead of super.onCreate. Crash reporting is enabled before Parse.initialize, as the
-        // Parse SDK requires.
+        // Runs ahead of super.onCreate. Parse is set up by FanFicApplication.
         initApp();
         super.onCreate(savedInstanceState);
         try {
@@ -49,26 +45,6 @@ public class SplashActivity extends Activity {
     }
 
     public void initApp() {
-        //Crash report config
-        if (Constants.CRASH_REPORT_ENABLED) {
-            ParseCrashReporting.enable(getApplicationContext());
-        }
-
-        // Parse api Key
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
-        // The subscription runs asynchronously. A failure is only logged and does not hold up
-        // startup.
-        ParsePush.subscribeInBackground("global", new SaveCallback() {
-            @Override
-            public void done(ParseException e) {
-                if (e == null) {
-                    Log.d("com.parse.push", "successfully subscribed to the broadcast channel.");
-                } else {
-                    Log.e("com.parse.push", "failed to subscribe for push", e);
-                }
-            }
-        });
-
         // Saving app version shared preferences
         new PreferenceUtils().saveApplicationVersion(this);
 
@@ -133,12 +109,19 @@ public class SplashActivity extends Activity {
             if (result != null) {
                 // Copied to a final local so the anonymous dialog listener can use it.
                 final String finalStoryId = result.getStoryId();
+                mainHandler.removeCallbacks(runnableMain);
                 AlertUtils.showConfirmationDialog(SplashActivity.this, result.getTitle() + " is updated do you want to update it?", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        runnableMain.run();
                         showBookScreen(finalStoryId);
                     }
-                }, null);
+                }, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        runnableMain.run();
+                    }
+                });
             }
 
         }
@@ -156,7 +139,7 @@ public class SplashActivity extends Activity {
 
 
     private void showDefaultScreen() {
-        Runnable runnableMain = new Runnable() {
+        runnableMain = new Runnable() {
             @Override
             public void run() {
 
@@ -166,10 +149,10 @@ public class SplashActivity extends Activity {
             }
         };
 
-        Handler mainHandler = new Handler();
+        mainHandler = new Handler();
         // Opens FanFicActivity 3000 ms after onCreate. The Handler is created on the main thread,
         // so the runnable runs there. SplashActivity is not finished, so it stays beneath
-        // FanFicActivity.
+        // FanFicActivity. A push prompt cancels it and runs it when answered.
         mainHandler.postDelayed(runnableMain, 3000);
     }
 
