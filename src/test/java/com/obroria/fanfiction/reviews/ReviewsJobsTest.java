@@ -10,9 +10,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -36,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -151,12 +154,14 @@ public class ReviewsJobsTest {
     @Test
     public void optionsShowsTheVersionAndBackReturnsToTheLibrary() throws Exception {
         TestSite.start();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 23;
         FanFicActivity main = AppRun.start();
         AbstractActivity library = (AbstractActivity) main.getCurrentActivity();
         click(library, R.id.iv_settings);
         Fragment options = library.getSupportFragmentManager().findFragmentByTag("Options");
         assertEquals("Options", ((TextView) options.getView().findViewById(R.id.tv_activity_title)).getText().toString());
-        assertEquals("Version 11", ((TextView) options.getView().findViewById(R.id.tv_author_bio)).getText().toString());
+        assertEquals("Version 23", ((TextView) options.getView().findViewById(R.id.tv_author_bio)).getText().toString());
         options.getView().findViewById(R.id.iv_arrow_back).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(library.getSupportFragmentManager().findFragmentByTag("Options"));

@@ -3,6 +3,7 @@ package com.obroria.fanfiction.models.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.obroria.fanfiction.models.bo.UserBO;
@@ -337,9 +338,13 @@ public class PreferenceUtils {
 		SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		
-		// Always stores the constant 11, and getApplicationVersion returns 0 until this has run
-		// once.
-		editor.putInt("version", 11);
+		// Stores the installed package's versionCode; getApplicationVersion returns 0 until this
+		// has run once.
+		try {
+			editor.putInt("version", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		editor.commit();
 	}
 	
