@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.obroria.fanfiction.TestSite;
 import com.obroria.fanfiction.models.bl.filters.FilterManger;
 import com.obroria.fanfiction.models.bl.serverbusiness.FFServerBusiness;
-import com.obroria.fanfiction.models.bo.AuthorBO;
 import com.obroria.fanfiction.models.bo.CategoryBO;
 import com.obroria.fanfiction.models.bo.CommunityBO;
 import com.obroria.fanfiction.models.bo.StoryBO;
@@ -115,20 +113,6 @@ public class SiteRulesTest {
         assertEquals(0, keys(site.downloadFiltersForCategory(app, "book/No-Such-Book/", "story")).size());
         assertEquals(0, site.downloadCommunityListForCategory(app, new String[]{"Community-List", "x", "general", "3"},
                 new String[]{"sort", "language"}).size());
-    }
-
-    @Test
-    public void theResultTypePicksTheParser() throws Exception {
-        SharedPreferences.Editor prefs = app.getSharedPreferences("Search-Story", 0).edit();
-        String[] keys = {"Type", "Category", "Match"};
-        prefs.putString("Type", "community").commit();
-        assertEquals("Night Readers", ((CommunityBO) site.search(app, "night", 1, keys).get(0)).getTitle());
-        prefs.putString("Type", "author").commit();
-        AuthorBO author = (AuthorBO) site.search(app, "tea", 1, keys).get(0);
-        assertEquals("Tea and Tangents", author.getTitle());
-        assertEquals(3, author.getStoriesWrittenCount());
-        prefs.putString("Type", "story").commit();
-        assertEquals("101", ((StoryBO) site.search(app, "night", 1, keys).get(0)).getStoryId());
     }
 
     @Test

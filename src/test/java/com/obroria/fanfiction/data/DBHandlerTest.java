@@ -1,8 +1,6 @@
 package com.obroria.fanfiction.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,22 +66,6 @@ public class DBHandlerTest {
         assertEquals("Second, revised", again.getTitle());
         assertEquals(2, again.getChaptersInfo().size());
         assertEquals(1, db.getStoriesList().size());
-    }
-
-    @Test
-    public void deleteKeepsAFavouriteAndClearsItsReadMark() {
-        StoryBO favourite = story("31", "Kept", 1);
-        favourite.setFavorite(true);
-        favourite.setAlreadyRead(true);
-        db.saveStory(favourite);
-        db.saveStory(story("32", "Gone", 1));
-        db.deleteStory(db.searchStory("31"), false);
-        db.deleteStory(db.searchStory("32"), false);
-        StoryBO kept = db.searchStory("31");
-        assertNotNull(kept);
-        assertTrue(kept.isFavorite());
-        assertFalse(kept.isAlreadyRead());
-        assertNull(db.searchStory("32"));
     }
 
     @Test

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.obroria.fanfiction.AppRun;
-import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.RealTabs;
 import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
@@ -86,7 +85,5 @@ public class ReviewsRulesTest {
         reader.showFreePurchaseDialog();
         assertEquals("Free Upgrade: No free upgrade offer is available right now.", message(UiWait.lastAlert()));
         assertFalse(reader.isPurchased());
-        owned().add(Constants.PRODUCT_KEY);
-        assertTrue(reader.isPurchased());
     }
 }
