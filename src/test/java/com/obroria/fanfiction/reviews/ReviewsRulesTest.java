@@ -1,7 +1,6 @@
 package com.obroria.fanfiction.reviews;
 
 import static com.obroria.fanfiction.reviews.ReviewsRun.message;
-import static com.obroria.fanfiction.reviews.ReviewsRun.owned;
 import static com.obroria.fanfiction.reviews.ReviewsRun.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +19,6 @@ import com.obroria.fanfiction.presentation.activities.BookReaderActivity;
 
 import java.util.ArrayList;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,11 +31,6 @@ import org.robolectric.annotation.Config;
 public class ReviewsRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @After
-    public void unpaid() {
-        owned().clear();
-    }
 
     private ArrayList<ReviewBO> reviews(String storyId, String chapters) throws Exception {
         return new FFServerBusiness().downloadReviewForStory(context, storyId, chapters);
