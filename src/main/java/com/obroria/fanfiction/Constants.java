@@ -14,7 +14,8 @@ import java.util.Date;
  */
 public class Constants {
 
-    public static final Date INVALID__DEFAULT_DATE = new Date(1900, 1, 1);
+    // Years count from 1900 and months from 0 here, so this is 1 January 1900.
+    public static final Date INVALID__DEFAULT_DATE = new Date(0, 0, 1);
 
     /**
      * Evaluated once when the class loads, so it is fixed for the life of the process.

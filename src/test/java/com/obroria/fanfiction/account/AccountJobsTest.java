@@ -96,12 +96,15 @@ public class AccountJobsTest {
         loggedIn(library);
         sitePage("lists/fav-stories/", "id=104&act=add");
         sitePage("lists/follow-communities/", "id=3001&act=remove");
+        new File(Constants.STORAGE_LOCATION + "/112_1.html").delete(); // a kept favourite to download again
 
         tapHeader(library, R.id.rlt_sync_data);
         assertTrue(headerText(library, R.id.tv_sync_now).startsWith("Sync in progress"));
         closeMessage(SYNCED);
         assertEquals("Sync Now", headerText(library, R.id.tv_sync_now));
         assertTrue(DBHandler.getInstance().searchStory("104").isFavorite());
+        assertTrue(DBHandler.getInstance().searchStory("112").isFavorite());
+        assertTrue(new File(Constants.STORAGE_LOCATION + "/112_1.html").exists());
         assertTrue(new File(Constants.STORAGE_LOCATION + "/104_1.html").exists());
         assertEquals(1, new UserBusiness().getFollowedCommunitiesList(0).size());
 

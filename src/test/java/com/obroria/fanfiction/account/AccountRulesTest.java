@@ -26,6 +26,7 @@ import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
 import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.data.DBHandler;
 import com.obroria.fanfiction.models.bl.AsyncTasks.SyncDataTask;
 import com.obroria.fanfiction.models.bl.serverbusiness.FFServerBusiness;
@@ -92,12 +93,11 @@ public class AccountRulesTest {
         assertEquals("[0, 0, 0, 0, 0]", Arrays.toString(sizes(app, site, cookies)));
     }
 
-    @Test
-    public void aSyncThatLosesTheNetworkReportsFailureAndStoresNoList() throws Exception {
-        TestSite.start();
-        Context app = RuntimeEnvironment.getApplication();
-        Constants.userBO = new UserBO();
-        Constants.userBO.setUserCookies(browserSession("Quillfeather", "quill11"));
+    /**
+     * Runs a sync for Constants.userBO, the network going off when the step named by offline is
+     * reported; returns what the sync reported so far, and on.
+     */
+    static List<String> sync(Context app, String offline) throws Exception {
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         List<String> reports = Collections.synchronizedList(new ArrayList<>());
         SyncDataTask sync = new SyncDataTask(app, new SyncDataTask.SyncDataInterface() {
@@ -110,10 +110,20 @@ public class AccountRulesTest {
             }
 
             public void onProgressChange(double progress, String message) {
-                if (message.equals("Downloading user details")) shadowOf(network).setActiveNetworkInfo(null);
+                if (message.equals(offline)) shadowOf(network).setActiveNetworkInfo(null);
             }
         });
         sync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get(20, TimeUnit.SECONDS);
+        return reports;
+    }
+
+    @Test
+    public void aSyncThatLosesTheNetworkReportsFailureAndStoresNoList() throws Exception {
+        TestSite.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Constants.userBO = new UserBO();
+        Constants.userBO.setUserCookies(browserSession("Quillfeather", "quill11"));
+        List<String> reports = sync(app, "Downloading user details");
 
         assertEquals("failure", reports.get(0));
         UserBusiness stored = new UserBusiness();
@@ -121,6 +131,20 @@ public class AccountRulesTest {
         assertTrue(stored.getFollowedStoriesList(0).isEmpty());
         assertTrue(stored.getFavoriteAuthorsList().isEmpty());
         assertTrue(stored.getFollowedCommunitiesList(0).isEmpty());
+    }
+
+    @Test
+    public void aSyncThatLosesTheNetworkAmongKeptStoriesReportsOneFailureAndNoSuccess() throws Exception {
+        TestSite.start();
+        Context app = RuntimeEnvironment.getApplication();
+        Constants.userBO = new UserBO();
+        Constants.userBO.setUserCookies(browserSession("Quillfeather", "quill11"));
+        List<String> first = sync(app, null);
+        UiWait.until(() -> first.contains("success"));
+
+        List<String> reports = sync(app, "Downloading stories from server");
+        UiWait.tasks();
+        assertEquals(asList("failure"), reports);
     }
 
     @Test

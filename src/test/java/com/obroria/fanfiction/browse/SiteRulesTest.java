@@ -12,9 +12,11 @@ import com.obroria.fanfiction.models.bo.CategoryBO;
 import com.obroria.fanfiction.models.bo.CommunityBO;
 import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.models.dto.FilterDTO;
+import com.obroria.fanfiction.models.utils.CodeUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -42,6 +44,48 @@ public class SiteRulesTest {
 
     private static List<String> keys(FilterDTO filters) {
         return Arrays.asList(filters.getKeyList());
+    }
+
+    private static List<String> titles(List<CategoryBO> categories) {
+        List<String> titles = new ArrayList<>();
+        for (CategoryBO category : categories) titles.add(category.getCategoryTitle());
+        return titles;
+    }
+
+    private static ArrayList<CategoryBO> categories(String... titlesAndCounts) {
+        ArrayList<CategoryBO> categories = new ArrayList<>();
+        for (int i = 0; i < titlesAndCounts.length; i += 2) {
+            CategoryBO category = new CategoryBO();
+            category.setCategoryTitle(titlesAndCounts[i]);
+            category.setStoriesCount(titlesAndCounts[i + 1]);
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    @Test
+    public void titlesSortInEitherOrderAndCountsInEveryFormTheSiteWrites() {
+        ArrayList<CategoryBO> categories = categories("Heidi", "950", "hamlet", "1,100", "Alice", "950", "Harry", "1.2K");
+        Collections.sort(categories);
+        assertEquals(Arrays.asList("Alice", "hamlet", "Harry", "Heidi"), titles(categories));
+        List<StoryBO> stories = new ArrayList<>();
+        List<CommunityBO> communities = new ArrayList<>();
+        for (String title : new String[]{"Cedar", "aurora", "Banshee"}) {
+            StoryBO story = new StoryBO();
+            story.setTitle(title);
+            stories.add(story);
+            CommunityBO community = new CommunityBO();
+            community.setTitle(title);
+            communities.add(community);
+        }
+        Collections.sort(stories);
+        Collections.sort(communities);
+        assertEquals(Arrays.asList("aurora", "Banshee", "Cedar"), Arrays.asList(stories.get(0).getTitle(), stories.get(1).getTitle(), stories.get(2).getTitle()));
+        assertEquals("aurora", communities.get(0).getTitle());
+
+        assertEquals(Arrays.asList("Alice", "hamlet", "Harry", "Heidi"), titles(CodeUtils.sortCategories("ascending", categories("Heidi", "1", "Harry", "1", "Alice", "1", "hamlet", "1"))));
+        assertEquals(Arrays.asList("Heidi", "Harry", "hamlet", "Alice"), titles(CodeUtils.sortCategories("descending", categories("hamlet", "1", "Alice", "1", "Harry", "1", "Heidi", "1"))));
+        assertEquals(Arrays.asList("Harry", "hamlet", "Alice", "Heidi"), titles(CodeUtils.sortCategoriesByPopularity(categories)));
     }
 
     @Test

@@ -18,15 +18,27 @@ import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
 import com.obroria.fanfiction.TestSite;
+import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.data.DBHandler;
+import com.obroria.fanfiction.models.bl.download.BookDownloadManager;
 import com.obroria.fanfiction.models.bl.javascript.JSManager;
 import com.obroria.fanfiction.models.bl.parser.FFParser;
 import com.obroria.fanfiction.models.bl.userbussiness.UserBusiness;
 import com.obroria.fanfiction.models.bo.ChapterBO;
 import com.obroria.fanfiction.models.bo.StoryBO;
+import com.obroria.fanfiction.models.utils.CodeUtils;
 import com.obroria.fanfiction.presentation.activities.BookReaderActivity;
+import com.obroria.fanfiction.presentation.interfaces.DownloaderResponseInterface;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -123,6 +135,58 @@ public class ReaderRulesTest {
         BookReaderActivity again = open(update).get();
         assertEquals("Chapter 2 of 3", text(again, R.id.tv_chapter_number));
         assertEquals(end, ((ScrollView) again.findViewById(R.id.sv_chapter)).getScrollY(), 2);
+    }
+
+    @Test
+    public void aPageCutOffInTransferGivesNoText() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0)) {
+            Thread server = new Thread(() -> {
+                try (Socket client = cut.accept()) {
+                    client.getInputStream().read(new byte[8192]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 900\r\n\r\n<html><body>\n<p>The first night".getBytes());
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            server.start();
+            Object page = JSManager.call(context, "executeHTTPRequest", new Object[]{"http://localhost:" + cut.getLocalPort() + "/s/101/1/"});
+            assertEquals("", ((NativeJavaObject) page).unwrap().toString());
+            server.join();
+        }
+    }
+
+    @Test
+    public void aDateWithoutAYearIsThisYearsAndAnUpdateInDaysNeedsNoAgo() throws Exception {
+        Calendar date = Calendar.getInstance();
+        int thisYear = date.get(Calendar.YEAR);
+        date.setTimeInMillis(CodeUtils.getPublishDateFromStoryDetail("Rated: K - English - Words: 900 - Published: 3/4"));
+        assertEquals(Arrays.asList(thisYear, Calendar.MARCH, 4), Arrays.asList(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH)));
+        date.setTimeInMillis(CodeUtils.getUpdatedDateFromStoryDetail("Rated: K - Updated: 3/4 - Published: 1/2/2020"));
+        assertEquals(thisYear, date.get(Calendar.YEAR));
+        long updated = CodeUtils.getUpdatedDateFromStoryDetail("Rated: K - Updated: 3d - Published: 1/2/2020");
+        assertEquals(3, Math.round((System.currentTimeMillis() - updated) / 86400000.0));
+    }
+
+    @Test
+    public void aDownloadCancelledWhileWaitingLetsTheNextWaitingOneRun() throws Exception {
+        TestSite.start();
+        List<String> finished = new ArrayList<>();
+        DownloaderResponseInterface done = new DownloaderResponseInterface() {
+            public void onDownloadStart(StoryBO story) {
+            }
+
+            public void onDownloadFinish(StoryBO story) {
+                finished.add(story.getStoryId());
+            }
+
+            public void onProgressChange(int progress) {
+            }
+        };
+        BookDownloadManager downloads = BookDownloadManager.getInstance();
+        for (String id : new String[]{"101", "102", "103", "104", "105"}) downloads.downloadStory(context, id, done);
+        assertTrue(downloads.cancelDownload("103") && downloads.cancelDownload("104"));
+        UiWait.until(() -> finished.size() == 3);
+        assertEquals(Arrays.asList("101", "102", "105"), finished);
     }
 
     @Test

@@ -33,8 +33,6 @@ import org.mozilla.javascript.NativeObject;
 public class NetworkBL {
 
     private static NetworkBL instance = null;
-    private HttpGet httpGet = null;
-    private HttpPost httpPost = null;
     HttpClient httpClient = null;
 
 
@@ -90,7 +88,7 @@ public class NetworkBL {
 
                 // Only spaces are escaped here, so the rest of the url must already be encoded.
                 url = url.replace(" ", "%20");
-                httpGet = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(url);
                 // The Cookie header is added only when cookie is neither null nor empty.
                 if (cookie != null && !cookie.isEmpty()) {
                     httpGet.setHeader("Cookie", cookie);
@@ -104,7 +102,7 @@ public class NetworkBL {
 
             } else {
 
-                httpPost = new HttpPost(url);
+                HttpPost httpPost = new HttpPost(url);
 
                 if (cookie != null && !cookie.isEmpty()) {
                     httpPost.setHeader("Cookie", cookie);
@@ -154,7 +152,7 @@ public class NetworkBL {
             if (requestType.equals("GET")) {
 
                 url = url.replace(" ", "%20");
-                httpGet = new HttpGet(url);
+                HttpGet httpGet = new HttpGet(url);
                 // Asks caches along the way to revalidate rather than serve a stored copy.
                 httpGet.setHeader("cache-control", "max-age=0");
 
@@ -183,7 +181,7 @@ public class NetworkBL {
 
             String result = "";
 
-            httpPost = new HttpPost(url);
+            HttpPost httpPost = new HttpPost(url);
 
             if (cookie != null && !cookie.isEmpty()) {
                 httpPost.setHeader("Cookie", cookie);
@@ -226,9 +224,10 @@ public class NetworkBL {
      * stream into a string.
      * @param inputStream stream to read, closed afterwards
      * @return the stream content, one line per line break
+     * @throws IOException when the stream breaks off, so a cut-off body is never taken as whole
      */
 
-    public String convertStreamToString(InputStream inputStream) {
+    public String convertStreamToString(InputStream inputStream) throws IOException {
         // Decodes with the platform default charset. Each line is rejoined with "\n", so "a\r\nb"
         // becomes "a\nb\n" and a last line without a break gains one.
         BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
@@ -240,6 +239,7 @@ public class NetworkBL {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 // The stream is closed whether reading succeeded or not.

@@ -97,7 +97,7 @@ public class CategoryBO implements Serializable, Comparable<CategoryBO> {
 
     @Override
     public int compareTo(CategoryBO another) {
-        return (this.getCategoryTitle().toLowerCase().compareTo(another.getCategoryTitle().toLowerCase()) > 0) ? 0 : 1;
+        return this.getCategoryTitle().toLowerCase().compareTo(another.getCategoryTitle().toLowerCase());
     }
 
 }

@@ -158,6 +158,6 @@ public class CommunityBO extends Model implements Serializable, Comparable<Commu
 
     @Override
     public int compareTo(CommunityBO another) {
-        return (this.getTitle().toLowerCase().compareTo(another.getTitle().toLowerCase()) > 0) ? 0 : 1;
+        return this.getTitle().toLowerCase().compareTo(another.getTitle().toLowerCase());
     }
 }

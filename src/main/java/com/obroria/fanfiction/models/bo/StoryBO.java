@@ -461,6 +461,6 @@ public class StoryBO extends Model implements Serializable, Comparable<StoryBO> 
 
     @Override
     public int compareTo(StoryBO another) {
-        return (this.getTitle().toLowerCase().compareTo(another.getTitle().toLowerCase()) > 0) ? 0 : 1;
+        return this.getTitle().toLowerCase().compareTo(another.getTitle().toLowerCase());
     }
 }

@@ -53,9 +53,10 @@ public class CodeUtils {
         // The regex matches a literal backslash followed by a quote, so it\'s becomes it's.
         String replacedString = src.replaceAll("\\\\'", "'");
 
-        // A single trailing backslash is dropped, so "abc\" becomes "abc".
+        // A single trailing backslash is dropped, with any whitespace after it, so "abc\" and
+        // "abc\ " become "abc".
         if(replacedString.trim().endsWith("\\")) {
-            replacedString = replacedString.substring(0, replacedString.length() - 1);
+            replacedString = replacedString.substring(0, replacedString.lastIndexOf('\\'));
         }
 
         return replacedString;
@@ -200,12 +201,12 @@ public class CodeUtils {
             for(int j=0; j<alphabetList.size(); j++) {
                 CategoryBO j1 = alphabetList.get(j);
 
-                // Only a compareTo result of exactly 1 counts as greater here. An implementation
-                // that returns other positive values will not cause a swap.
+                // Swapping when item i sorts before item j leaves the bucket in ascending order;
+                // swapping when it sorts after leaves it in descending order.
                 int comparisonVal = i1.compareTo(j1);
 
                 if(order.equals("ascending")) {
-                    if(comparisonVal == 1) {
+                    if(comparisonVal < 0) {
                         CategoryBO temp =  i1;
                         i1 = j1;
                         j1= temp;
@@ -216,7 +217,7 @@ public class CodeUtils {
                         alphabetList.set(j, j1);
                     }
                 } else {
-                    if(comparisonVal == 0) {
+                    if(comparisonVal > 0) {
                         CategoryBO temp =  i1;
                         i1 = j1;
                         j1= temp;
@@ -240,7 +241,7 @@ public class CodeUtils {
                 int comparisonVal = i1.compareTo(j1);
 
                 if(order.equals("ascending")) {
-                    if(comparisonVal == 1) {
+                    if(comparisonVal < 0) {
                         StoryBO temp =  i1;
                         i1 = j1;
                         j1= temp;
@@ -248,7 +249,7 @@ public class CodeUtils {
                         alphabetList.set(j, j1);
                     }
                 } else {
-                    if(comparisonVal == 0) {
+                    if(comparisonVal > 0) {
                         StoryBO temp =  i1;
                         i1 = j1;
                         j1= temp;
@@ -271,7 +272,7 @@ public class CodeUtils {
                 int comparisonVal = i1.compareTo(j1);
 
                 if(order.equals("ascending")) {
-                    if(comparisonVal == 1) {
+                    if(comparisonVal < 0) {
                         CommunityBO temp =  i1;
                         i1 = j1;
                         j1= temp;
@@ -279,7 +280,7 @@ public class CodeUtils {
                         alphabetList.set(j, j1);
                     }
                 } else {
-                    if(comparisonVal == 0) {
+                    if(comparisonVal > 0) {
                         CommunityBO temp =  i1;
                         i1 = j1;
                         j1= temp;
@@ -303,10 +304,9 @@ public class CodeUtils {
             for(int j=0; j<categories.size(); j++) {
                 CategoryBO j1 = categories.get(j);
 
-                // Counts here must be plain integer strings; a value such as "1.2K" or "1,234"
-                // throws NumberFormatException, even though getCategoryCount accepts both forms.
-                int a1 = Integer.parseInt(i1.getStoriesCount());
-                int a2 = Integer.parseInt(j1.getStoriesCount());
+                // Counts are read as getCategoryCount reads them, so "1.2K" and "1,234" are accepted.
+                double a1 = getCategoryCount(i1);
+                double a2 = getCategoryCount(j1);
 
                 if(a1 > a2) {
                     CategoryBO temp =  i1;
@@ -786,11 +786,11 @@ public class CodeUtils {
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 
             // Three slash parts are parsed as MM/dd/yyyy. Two parts are treated as month/day and
-            // have a year appended before parsing.
+            // have the current year appended before parsing.
             if(tokens.length == 3) {
                 publishDate = df.parse(temp);
             } else if(tokens.length == 2) {
-                String newDateVal = temp + "/2015";
+                String newDateVal = temp + "/" + Calendar.getInstance().get(Calendar.YEAR);
                 publishDate = df.parse(newDateVal);
             } else if(temp.contains("d")){
                 publishDate = new Date();
@@ -873,15 +873,14 @@ public class CodeUtils {
             if(tokens.length == 3) {
                 publishDate = df.parse(temp);
             } else if(tokens.length == 2) {
-                String newDateVal = temp + "/2015";
+                String newDateVal = temp + "/" + Calendar.getInstance().get(Calendar.YEAR);
                 publishDate = df.parse(newDateVal);
             } else if(temp.contains("d")){
                 publishDate = new Date();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(publishDate);
-                // This branch parses without a guard. Any day value other than "<n>d ago", such as
-                // "3d", throws NumberFormatException to the caller.
-                cal.add(Calendar.DATE, -Integer.parseInt(temp.replace("d ago", "")));
+                // Both "<n>d ago" and the short "<n>d" give n days.
+                cal.add(Calendar.DATE, -Integer.parseInt(temp.replace("d ago", "").replace("d", "")));
                 publishDate = cal.getTime();
 
             } else if(temp.contains("h")){

@@ -132,6 +132,7 @@ public class SyncDataTask extends AsyncTask<String, Void, ArrayList<StoryBO>> {
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
+            mCallback.onSyncFailure();
         }
         // Always null; onPostExecute does nothing with it.
         return null;

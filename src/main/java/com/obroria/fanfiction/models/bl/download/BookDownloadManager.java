@@ -43,10 +43,13 @@ public class BookDownloadManager implements BookDownloader.DownloadManagerInterf
         // otherwise it waits until onDownloadFinish frees one.
         if (waitingQueue.size() > 0 && downloaderQueue.size() < threadCount) {
             BookDownloader bookDownloader = waitingQueue.remove();
-            // A download cancelled while still waiting is dropped here without ever starting.
+            // A download cancelled while still waiting is dropped here without ever starting, and
+            // the next waiting one is tried in its place.
             if (!bookDownloader.isCancelled()) {
                 downloaderQueue.add(bookDownloader);
                 bookDownloader.startDownload();
+            } else {
+                manageTask();
             }
         }
     }

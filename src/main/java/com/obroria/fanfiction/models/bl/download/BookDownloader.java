@@ -28,7 +28,7 @@ public class BookDownloader {
     private DownloadManagerInterface dmCallback;
     private Context context;
     private String storyId;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private StoryBO storyBO;
 
     public BookDownloader(Context context, String storyId, DownloaderResponseInterface callback, DownloadManagerInterface dmCallback) {
@@ -97,13 +97,16 @@ public class BookDownloader {
 
         FileOutputStream outStream = new FileOutputStream(filePath);
         BufferedOutputStream outBuffer = new BufferedOutputStream(outStream);
-        // Encodes with the platform default charset.
-        outBuffer.write(content.getBytes());
+        try {
+            // Encodes with the platform default charset.
+            outBuffer.write(content.getBytes());
 
-        outStream.flush();
-        outBuffer.flush();
-        outStream.close();
-        outBuffer.close();
+            outStream.flush();
+            outBuffer.flush();
+        } finally {
+            outStream.close();
+            outBuffer.close();
+        }
     }
 
     /**

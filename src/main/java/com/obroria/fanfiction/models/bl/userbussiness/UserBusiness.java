@@ -97,6 +97,10 @@ public class UserBusiness implements DownloaderResponseInterface {
         // Matches the 60% last reported above, so per-story increments add up to roughly 100.
         progress = 60;
         saveUserStoriesList(context, stories);
+        // A sync that lost the network has already reported its failure, and reports nothing more.
+        if (cancelled) {
+            return;
+        }
         // Downloads still running report back through onDownloadFinish, which sends onSyncSuccess
         // when the last one ends. If none are pending, success is reported here instead, so it
         // fires once either way.
@@ -190,10 +194,13 @@ public class UserBusiness implements DownloaderResponseInterface {
                 Log.i("saveUserStoriesList", "Favorite "+storyBO.isFavorite());
                 Log.i("saveUserStoriesList", "Followed "+storyBO.isFollowed());
 
-                // A follow flag already set on the stored story is kept. Otherwise it takes the
-                // incoming value.
+                // A follow or favorite flag already set on the stored story is kept. Otherwise it
+                // takes the incoming value.
                 if (!oldStory.isFollowed()) {
                     oldStory.setFollowed(storyBO.isFollowed());
+                }
+                if (!oldStory.isFavorite()) {
+                    oldStory.setFavorite(storyBO.isFavorite());
                 }
                
                 DBHandler.getInstance().saveStory(oldStory);
@@ -204,11 +211,12 @@ public class UserBusiness implements DownloaderResponseInterface {
                     if (CodeUtils.isNetworkConnected(context)) {
                         downloadManager.downloadStory(context, storyBO.getStoryId(), this);
                     }else {
-                        // Without a network the sync stops: queued downloads are cancelled and the
-                        // caller is told it failed.
+                        // Without a network the sync stops: queued downloads are cancelled, the
+                        // caller is told it failed and the remaining stories are left.
                         cancelled = true;
                         downloadManager.cancelAllDownload();
                         syncDataInterface.onSyncFailure();
+                        break;
                     }
                 } else {
                     counter++;
@@ -236,6 +244,7 @@ public class UserBusiness implements DownloaderResponseInterface {
                         cancelled = true;
                         downloadManager.cancelAllDownload();
                         syncDataInterface.onSyncFailure();
+                        break;
                     }
                 }
             } catch (NoSuchMethodException e) {
