@@ -125,7 +125,7 @@ public class AccountRulesTest {
         Constants.userBO.setUserCookies(browserSession("Quillfeather", "quill11"));
         List<String> reports = sync(app, "Downloading user details");
 
-        assertEquals("failure", reports.get(0));
+        assertEquals(asList("failure"), reports);
         UserBusiness stored = new UserBusiness();
         assertTrue(stored.getFavoriteStoriesList(0).isEmpty());
         assertTrue(stored.getFollowedStoriesList(0).isEmpty());

@@ -46,8 +46,8 @@ public class SyncDataTask extends AsyncTask<String, Void, ArrayList<StoryBO>> {
     @Override
     protected ArrayList<StoryBO> doInBackground(String... params) {
         try {
-            // Connectivity is checked again before each download. A loss calls onSyncFailure and
-            // the remaining steps still run, leaving that list null.
+            // Connectivity is checked again before each download. A loss calls onSyncFailure once
+            // and ends the sync, so the stored lists are left as they were.
             if (CodeUtils.isNetworkConnected(mContext)) {
 
                 // Callbacks in this method run on the background thread, so implementers must move
@@ -78,6 +78,7 @@ public class SyncDataTask extends AsyncTask<String, Void, ArrayList<StoryBO>> {
                         listWrittenStories = authorBO.getListStoriesWritten();
                     } else {
                         mCallback.onSyncFailure();
+                        return null;
                     }
 
 
@@ -85,12 +86,14 @@ public class SyncDataTask extends AsyncTask<String, Void, ArrayList<StoryBO>> {
                         listFavoriteStories = ffServerBusiness.downloadUserFavoriteStoriesList(mContext, Constants.userBO.getUserCookies());
                     } else {
                         mCallback.onSyncFailure();
+                        return null;
                     }
 
                     if (CodeUtils.isNetworkConnected(mContext)) {
                         listFollowedStories = ffServerBusiness.downloadUserFollowedStoriesList(mContext, Constants.userBO.getUserCookies());
                     } else {
                         mCallback.onSyncFailure();
+                        return null;
                     }
 
                     // Progress values rise 6.2, 12.4, 18.6, 20.4, 24.2, 27.2. New steps must keep
@@ -102,6 +105,7 @@ public class SyncDataTask extends AsyncTask<String, Void, ArrayList<StoryBO>> {
                         listFavoriteAuthors = ffServerBusiness.downloadUserFavoriteAuthorsList(mContext, Constants.userBO.getUserCookies());
                     } else {
                         mCallback.onSyncFailure();
+                        return null;
                     }
 
                     mCallback.onProgressChange(24.2, "Downloading followed authors");
@@ -109,6 +113,7 @@ public class SyncDataTask extends AsyncTask<String, Void, ArrayList<StoryBO>> {
                         listFollowedAuthors = ffServerBusiness.downloadUserFollowedAuthorsList(mContext, Constants.userBO.getUserCookies());
                     } else {
                         mCallback.onSyncFailure();
+                        return null;
                     }
 
                     mCallback.onProgressChange(27.2, "Downloading followed communities");
@@ -116,10 +121,10 @@ public class SyncDataTask extends AsyncTask<String, Void, ArrayList<StoryBO>> {
                         listFollowedCommunities = ffServerBusiness.downloadUserFollowedCommunitiesList(mContext, Constants.userBO.getUserCookies());
                     } else {
                         mCallback.onSyncFailure();
+                        return null;
                     }
 
                     UserBusiness userBusiness = new UserBusiness();
-                    // Any list skipped for lost connectivity is passed here as null.
                     userBusiness.saveUserFavoriteData(mContext, listFavoriteStories, listFollowedStories, listWrittenStories, listFavoriteAuthors, listFollowedAuthors, listFollowedCommunities, mCallback);
 
                 } else {
