@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The reader's jobs, run as a user would with the stand-in site: read, settings, Library, push. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +168,21 @@ public class ReaderJobsTest {
         StoryBO kept = DBHandler.getInstance().searchStory("104");
         assertTrue(kept.isFavorite());
         assertFalse(kept.isAlreadyRead());
+    }
+
+    @Test
+    public void aStoryReadWhileTheLibraryIsInEditModeShowsWithItsBoxWhenTheLibraryResumes() throws Exception {
+        TestSite.start();
+        AbstractActivity library = (AbstractActivity) AppRun.start().getCurrentActivity();
+        click(library, R.id.ll_edit);
+        open(storyIntent("101"));
+        ReflectionHelpers.callInstanceMethod(library, "onPause"); // the tab host's return to the Library tab
+        ReflectionHelpers.callInstanceMethod(library, "onResume");
+        ShadowLooper.idleMainLooper();
+        ListView stories = list(library, "Library");
+        assertEquals(2, stories.getAdapter().getCount());
+        View row = stories.getAdapter().getView(1, null, stories);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.cb_remove).getVisibility());
     }
 
     /** A tapped push notification: Parse starts the launcher activity with the push's data. */

@@ -27,8 +27,7 @@ public class AuthorAdapter extends ArrayAdapter<AuthorBO> implements View.OnClic
 	private ArrayList<AuthorBO> listAuthors = null;
 	private boolean edit = false;
 	/**
-	 * One checked flag per author, indexed by list position and sized from the list passed to the
-	 * constructor.
+	 * One checked flag per author, indexed by list position and sized from the list given last.
 	 */
 	private boolean selectedStats[] = null;
 	private Context mContext = null;
@@ -48,6 +47,7 @@ public class AuthorAdapter extends ArrayAdapter<AuthorBO> implements View.OnClic
 
 	public void setListAuthors(ArrayList<AuthorBO> listAuthors) {
 		this.listAuthors = listAuthors;
+		this.selectedStats = new boolean[listAuthors.size()];
 	}
 
 	public boolean isEdit() {
@@ -109,6 +109,8 @@ public class AuthorAdapter extends ArrayAdapter<AuthorBO> implements View.OnClic
 
 	public void updateList(ArrayList mListContent) {
 		listAuthors = mListContent;
+		// The flags are rebuilt at the new size, so a new list starts with nothing selected.
+		selectedStats = new boolean[listAuthors.size()];
 	}
 
 	@Override

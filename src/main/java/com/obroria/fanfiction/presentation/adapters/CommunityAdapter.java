@@ -45,6 +45,7 @@ public class CommunityAdapter extends ArrayAdapter<CommunityBO> implements View.
 
 	public void setListCommunities(ArrayList<CommunityBO> listCommunities) {
 		this.listCommunities = listCommunities;
+		this.selectedStats = new boolean[this.listCommunities.size()];
 	}
 
 	@Override

@@ -84,7 +84,8 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
         this.mContext = (AbstractActivity) context;
         this.listStories = listStories;
         initImageLoader();
-        // One checkbox flag per story, sized from the list given at construction.
+        // One checkbox flag per story, sized from the list given here and rebuilt with each new
+        // list.
         this.selectedStats = new boolean[listStories.size()];
 
     }
@@ -104,6 +105,7 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
 
     public void setListStories(ArrayList<StoryBO> listStories) {
         this.listStories = listStories;
+        this.selectedStats = new boolean[listStories.size()];
     }
 
     public OnClickListener getFavoriteListListener() {
@@ -158,6 +160,8 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
      */
     public void updateList(ArrayList<StoryBO> listStories) {
         this.listStories = listStories;
+        // The checkbox flags are rebuilt at the new size, so every selection is cleared.
+        this.selectedStats = new boolean[listStories.size()];
         notifyDataSetChanged();
     }
 
