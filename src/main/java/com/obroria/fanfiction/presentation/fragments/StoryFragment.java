@@ -173,7 +173,7 @@ public class StoryFragment extends ListFragment implements DownloadListInterface
         if (mStoryAdapter != null && !reset) {
             if (listStories.size() == 0) {
                 setLoadingComplete(true);
-            } else if (mListStories.get(mListStories.size()-1).getStoryId().equals(((StoryBO)listStories.get(listStories.size()-1)).getStoryId())) {
+            } else if (mListStories.size() > 0 && mListStories.get(mListStories.size()-1).getStoryId().equals(((StoryBO)listStories.get(listStories.size()-1)).getStoryId())) {
                 setLoadingComplete(true);
             } else if (mListStories.size() > 0 && listStories.size() > mListStories.size()) {
                 setLoadingComplete(true);
