@@ -70,7 +70,7 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
           private int currentPage = 1;
           /**
            * Set before loadNextPage so a second idle event cannot request the same page again.
-           * Only onPostListLoad clears it.
+           * onPostListLoad and onNextPageLoaded clear it.
            */
           private boolean loading = false ;
           private int currentFirstVisibleItem = 0 ;
@@ -404,6 +404,11 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
            
           // Appends in place without notifying the adapter. refreshList does that.
           mContentList.addAll(listContent);
+          animation.stop();
+          mViewHolder.ivRefresh.setImageResource(R.drawable.frame36);
+          if(isPagingEnabled()) {
+               scrollListener.loading = false;
+          }
           progressDialog.dismiss();
      }
 

@@ -111,8 +111,8 @@ public class PostReviewFragment extends AbstractFragment {
 	    
 	    	super.onPostExecute(reviewResponse);
 	        // An empty string means the post succeeded. Any other text is shown as the failure
-	        // message.
-	        if(!reviewResponse.isEmpty()){
+	        // message; null, after a caught exception, is a failure with no message.
+	        if(reviewResponse == null || !reviewResponse.isEmpty()){
 	        	progressDialog.dismiss();
 	        	AlertUtils.showAlertDialog(mContext, "Review Failed!", reviewResponse, null);
 	        } else {

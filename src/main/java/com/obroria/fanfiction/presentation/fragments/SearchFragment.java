@@ -461,7 +461,6 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
                     if (mListContent != null && !newSearch) {
                         mListContent.addAll(result);
                     } else mListContent = result;
-                    new FilterDownloader().execute();
                 } catch (NoSuchMethodException e) { e.printStackTrace(); } catch (URISyntaxException e) {
                     e.printStackTrace();
                 }
@@ -469,6 +468,9 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
+            // Also after a failed request, so manageResults closes the loading dialog and ends
+            // the download.
+            new FilterDownloader().execute();
             return null;
         }
 

@@ -83,6 +83,9 @@ public class CommunityListFragment extends ListFragment implements
 			showSearchView();
 			FilterManger filterManger = new FilterManger();
 			filterDTO = filterManger.loadFollowedCommunitiesFilter();
+			// The count is read under the keys the filter dialog saves to.
+			preferenceKey = "Followed-Community-List";
+			mFragmentName = preferenceKey;
 			updateFilter();
 
 		}

@@ -369,10 +369,11 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
     /**
      * @param errorMessage details of the error.
      * @see LoginTask.LoginInterface#onLoginFailure(String)
-     *      Shows Alert Dialog with the errorMessage message.
+     *      Dismisses the logging-in progress dialog and shows Alert Dialog with the errorMessage message.
      */
     @Override
     public void onLoginFailure(String errorMessage) {
+        progressDialog.dismiss();
         AlertUtils.showAlertDialog(mContext, errorMessage, null);
     }
 
@@ -479,7 +480,7 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
                 case R.id.rlt_favorite_stories:
                     if(!syncing) {
                         int sort = new PreferenceUtils().getFavoriteListSortPreference(mContext);
-                        ArrayList<StoryBO> listFavoriteStories = new ArrayList<StoryBO>();
+                        ArrayList<StoryBO> listFavoriteStories = (ArrayList<StoryBO>) new UserBusiness().getFavoriteStoriesList(sort);
                         showStoriesFragment(listFavoriteStories, "Favorite Stories", "Favorite Stories");
                     }
                     else
@@ -606,7 +607,7 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
     /**
      * @param errorMessage details of the error.
      * @see LogoutTask.LogoutInterface#onLogoutFailure(String) dismisses the progress dialog
-     *      displays Alert Dialog stating logOut failure
+     *      and shows a no-internet toast when offline, else an Alert Dialog stating logOut failure
      */
     @Override
     public void onLogoutFailure(String errorMessage) {
@@ -614,6 +615,7 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
         progressDialog.dismiss();
         if(!CodeUtils.isNetworkConnected(mContext))
             AlertUtils.showToast(mContext, "No Internet Access");
-        AlertUtils.showAlertDialog(mContext, errorMessage, null);
+        else
+            AlertUtils.showAlertDialog(mContext, errorMessage, null);
     }
 }
