@@ -242,4 +242,13 @@ public class ReaderJobsTest {
         }
         assertSame(before, UiWait.lastAlert());
     }
+
+    @Test
+    public void aSplashLeftBeforeItsDelayOpensNoMainScreen() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(started(splash.get()));
+    }
 }

@@ -72,6 +72,13 @@ public class SplashActivity extends Activity {
         new NotificationManager().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends opens no main screen afterwards.
+        mainHandler.removeCallbacks(runnableMain);
+        super.onDestroy();
+    }
+
     /**
      * Looks up the story named in a push payload off the main thread, then asks on the main thread
      * whether to open it.
@@ -152,7 +159,8 @@ public class SplashActivity extends Activity {
         mainHandler = new Handler();
         // Opens FanFicActivity 3000 ms after onCreate. The Handler is created on the main thread,
         // so the runnable runs there. SplashActivity is not finished, so it stays beneath
-        // FanFicActivity. A push prompt cancels it and runs it when answered.
+        // FanFicActivity. A push prompt cancels it and runs it when answered; leaving the splash
+        // first cancels it for good (onDestroy).
         mainHandler.postDelayed(runnableMain, 3000);
     }
 
