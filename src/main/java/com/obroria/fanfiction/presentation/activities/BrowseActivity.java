@@ -19,7 +19,10 @@ public class BrowseActivity extends AbstractActivity {
         extras.putString("category-type", "Categories");
         Fragment fragment = BrowseCategoriesFragment.newInstance(extras);
         // First fragment of the tab, titled like the tab.
-        commitAndAddToBackStack(fragment, R.id.rlt_main,
-                "Category", false);
+        // A re-created tab gets its screens back from the saved state, so the root is added once.
+        if (savedInstanceState == null) {
+            commitAndAddToBackStack(fragment, R.id.rlt_main,
+                    "Category", false);
+        }
     }
 }

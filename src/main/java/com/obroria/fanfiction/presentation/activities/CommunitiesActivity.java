@@ -18,7 +18,10 @@ public class CommunitiesActivity extends AbstractActivity {
         extras.putString("parent", "Community");
         Fragment fragment = CommunityCategoriesFragment.newInstance(extras);
         // First fragment of the tab, titled like the tab.
-        commitAndAddToBackStack(fragment, R.id.rlt_main,
-                "Community Categories", false);
+        // A re-created tab gets its screens back from the saved state, so the root is added once.
+        if (savedInstanceState == null) {
+            commitAndAddToBackStack(fragment, R.id.rlt_main,
+                    "Community Categories", false);
+        }
     }
 }

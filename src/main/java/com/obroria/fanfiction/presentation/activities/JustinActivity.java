@@ -19,8 +19,11 @@ public class JustinActivity extends AbstractActivity {
 		Fragment fragment = StoryFragment.newInstance(extras);
 		// First fragment of the tab. Re-tapping the tab pops the back stack down to a single
 		// entry.
-		commitAndAddToBackStack(fragment, R.id.rlt_main,
-				"Just In", false);
+		// A re-created tab gets its screens back from the saved state, so the root is added once.
+		if (savedInstanceState == null) {
+			commitAndAddToBackStack(fragment, R.id.rlt_main,
+					"Just In", false);
+		}
 
 	}
 }

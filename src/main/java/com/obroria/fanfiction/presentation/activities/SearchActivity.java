@@ -17,8 +17,11 @@ public class SearchActivity extends AbstractActivity {
 		this.name="Search";
 		extra.putString("parent","Search");
 		Fragment fragment= SearchFragment.newInstance(extra);
-		commitAndAddToBackStack(fragment, R.id.rlt_main,
-				"Search", false);
+		// A re-created tab gets its screens back from the saved state, so the root is added once.
+		if (savedInstanceState == null) {
+			commitAndAddToBackStack(fragment, R.id.rlt_main,
+					"Search", false);
+		}
 	}
 
 }
