@@ -13,6 +13,7 @@ import static com.obroria.fanfiction.account.AccountRun.siteList;
 import static com.obroria.fanfiction.account.AccountRun.sitePage;
 import static com.obroria.fanfiction.account.AccountRun.tap;
 import static com.obroria.fanfiction.account.AccountRun.tapHeader;
+import static com.obroria.fanfiction.account.AccountRun.top;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,12 +26,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.obroria.fanfiction.AppRun;
 import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
+import com.obroria.fanfiction.TestLogin;
 import com.obroria.fanfiction.TestSite;
 import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.data.DBHandler;
@@ -38,6 +41,7 @@ import com.obroria.fanfiction.models.bl.userbussiness.UserBusiness;
 import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
 import com.obroria.fanfiction.presentation.activities.BookReaderActivity;
+import com.obroria.fanfiction.presentation.activities.LibraryActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +93,20 @@ public class AccountJobsTest {
         assertEquals("Quillfeather", headerText(library, R.id.tv_author_name));
         assertEquals("id: 11 - Stories: 4", headerText(library, R.id.tv_author_id));
         assertEquals("Last sync: 0 m ago", headerText(library, R.id.tv_last_sync));
+    }
+
+    @Test
+    public void theLoginPageComesBackWhenTheScreenTurnsAndStillLogsIn() throws Exception {
+        TestSite.start();
+        AppRun.start();
+        ActivityController<LibraryActivity> tab = Robolectric.buildActivity(LibraryActivity.class).setup();
+        tapHeader(tab.get(), R.id.ll_login);
+        ShadowLooper.idleMainLooper();
+        tab.recreate();
+        AbstractActivity library = tab.get();
+        assertTrue(TestLogin.signIn((WebView) top(library).getView().findViewById(R.id.wv_login), "Quillfeather", "quill11"));
+        closeMessage(SYNCED);
+        assertEquals("Logout", headerText(library, R.id.tv_login));
     }
 
     @Test

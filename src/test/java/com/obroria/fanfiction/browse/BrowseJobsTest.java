@@ -32,20 +32,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.obroria.fanfiction.AppRun;
 import com.obroria.fanfiction.R;
 import com.obroria.fanfiction.RealTabs;
 import com.obroria.fanfiction.TestSite;
 import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
+import com.obroria.fanfiction.presentation.activities.JustinActivity;
 
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Just In, Browse, Communities and the search box of a list, run through the tabs against the stand-in site. */
@@ -89,6 +93,20 @@ public class BrowseJobsTest {
         filterBy(tab, justIn, "Justin-Story", 1, "201");
         UiWait.until(() -> "No Results Found".equals(alert()));
         assertEquals(0, stories.getAdapter().getCount());
+    }
+
+    @Test
+    public void anOpenFilterDialogComesBackWhenTheScreenTurnsAndStillFilters() {
+        AppRun.start();
+        ActivityController<JustinActivity> justIn = Robolectric.buildActivity(JustinActivity.class).setup();
+        waitRows(list(top(justIn.get())), 18);
+        filter(justIn.get(), top(justIn.get()), "Justin-Story");
+        justIn.recreate();
+        AbstractActivity turned = justIn.get();
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("Justin-Story");
+        pick(dialog, 0, "3");
+        close(dialog);
+        shows(list(top(turned)), R.id.tv_story_title, "The Consulting Detective of Wonderland", "Sangre y niebla");
     }
 
     @Test

@@ -35,12 +35,15 @@ import com.obroria.fanfiction.UiWait;
 import com.obroria.fanfiction.models.bo.AuthorBO;
 import com.obroria.fanfiction.models.bo.StoryBO;
 import com.obroria.fanfiction.presentation.activities.AbstractActivity;
+import com.obroria.fanfiction.presentation.activities.SearchActivity;
 import com.obroria.fanfiction.presentation.fragments.AuthorDetailFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The Search tab's jobs, run through the tab against the stand-in site; the tab opens on an empty search. */
@@ -108,6 +111,19 @@ public class SearchJobsTest {
         shows(results, R.id.tv_story_title, "Down the Other Rabbit Hole", "The Case of the Silent Violin",
                 "The Consulting Detective of Wonderland", "A Letter Unsent", "A Study in Ashes");
         assertEquals("0", text(search.getView(), R.id.tv_filter_count));
+    }
+
+    @Test
+    public void anOpenFilterDialogComesBackWhenTheScreenTurnsAndStillCounts() {
+        ActivityController<SearchActivity> searching = Robolectric.buildActivity(SearchActivity.class).setup();
+        UiWait.until(() -> !busy());
+        filter(searching.get(), top(searching.get()), "Search-Story");
+        searching.recreate();
+        AbstractActivity turned = searching.get();
+        DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("Search-Story");
+        pick(dialog, 2, "title");
+        close(dialog);
+        UiWait.until(() -> "1".equals(text(top(turned).getView(), R.id.tv_filter_count)));
     }
 
     @Test

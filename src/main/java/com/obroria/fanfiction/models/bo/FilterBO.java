@@ -1,10 +1,12 @@
 package com.obroria.fanfiction.models.bo;
 
+import java.io.Serializable;
+
 /**
  * One option of a filter: the text shown and the value sent. Gson fills these fields by name from
  * the filter files in the assets.
  */
-public class FilterBO {
+public class FilterBO implements Serializable {
 
     // text shown for this option
     private String description = "";

@@ -2,13 +2,14 @@ package com.obroria.fanfiction.models.dto;
 
 import com.obroria.fanfiction.models.bo.FilterBO;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
  * Filter lists keyed by name; LinkedHashMap keeps the keys in insertion order.
  */
-public class FilterDTO {
+public class FilterDTO implements Serializable {
 	
 	private LinkedHashMap<String, ArrayList> listFilters = null;
 	

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -64,7 +65,8 @@ public class FilterDialog extends DialogFragment implements OnItemClickListener 
 
 
     /**
-     * The framework needs a public no-arg constructor to re-create the fragment.
+     * The framework needs a public no-arg constructor to re-create the fragment; onCreate then
+     * reads what the other constructor kept in the arguments and the target fragment.
      */
     public FilterDialog() {
 
@@ -80,6 +82,13 @@ public class FilterDialog extends DialogFragment implements OnItemClickListener 
         if (filterDTO == null) {
             this.filterDTO = new FilterDTO();
         }
+        // Kept in the arguments and as the target, so a dialog the system re-creates has them.
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("filterDTO", this.filterDTO);
+        arguments.putString("parent", prent);
+        arguments.putString("preferenceKey", preferenceKey);
+        setArguments(arguments);
+        setTargetFragment((Fragment) fragmentInterface, 0);
     }
 
     @Override
@@ -134,6 +143,10 @@ public class FilterDialog extends DialogFragment implements OnItemClickListener 
     @Override
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
+        filterDTO = (FilterDTO) getArguments().getSerializable("filterDTO");
+        mParent = getArguments().getString("parent");
+        preferenceKey = getArguments().getString("preferenceKey");
+        mFragmentInterface = (FragmentInterface) getTargetFragment();
         // setStyle must run before the dialog is created, which is why it is called in onCreate.
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Translucent_NoTitleBar);
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -61,14 +62,20 @@ public class SearchFilterDialog extends DialogFragment implements AdapterView.On
 		
 	}
 	/**
-	 * The no-argument constructor leaves filterDTO, mFragmentInterface and mParent null, and
-	 * onCreateView needs all three, so this constructor is the one to use.
+	 * onCreateView needs filterDTO, mFragmentInterface and mParent, so this constructor is the one
+	 * to use. It keeps them in the arguments and as the target, where onCreate reads them, also
+	 * when the system re-creates the dialog through the no-argument constructor.
 	 */
 	@SuppressLint("ValidFragment")
 	public SearchFilterDialog(FilterDTO filterDTO,SearchFragmentInterface fragmentInterface,String prent){
 		this.filterDTO = filterDTO;
 		mFragmentInterface = fragmentInterface;
 		mParent = prent;
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("filterDTO", filterDTO);
+		arguments.putString("parent", prent);
+		setArguments(arguments);
+		setTargetFragment((Fragment) fragmentInterface, 0);
 	}
 	/*
 	 * (non-Javadoc) 
@@ -171,6 +178,9 @@ public class SearchFilterDialog extends DialogFragment implements AdapterView.On
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
+		filterDTO = (FilterDTO) getArguments().getSerializable("filterDTO");
+		mParent = getArguments().getString("parent");
+		mFragmentInterface = (SearchFragmentInterface) getTargetFragment();
 		setStyle(STYLE_NO_TITLE,android.R.style.Theme_Translucent_NoTitleBar);
 
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -59,6 +60,13 @@ public class StoryFilterDialog extends DialogFragment implements AdapterView.OnI
 		mFragmentInterface = fragmentInterface;
 		mParent = prent;
 		this.preferenceKey = preferenceKey;
+		// Kept in the arguments and as the target, so a dialog the system re-creates has them.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable("filterDTO", filterDTO);
+		arguments.putString("parent", prent);
+		arguments.putString("preferenceKey", preferenceKey);
+		setArguments(arguments);
+		setTargetFragment((Fragment) fragmentInterface, 0);
 	}
 	/**
 	 * Loads the filters from preference data
@@ -112,6 +120,10 @@ public class StoryFilterDialog extends DialogFragment implements AdapterView.OnI
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
+		filterDTO = (FilterDTO) getArguments().getSerializable("filterDTO");
+		mParent = getArguments().getString("parent");
+		preferenceKey = getArguments().getString("preferenceKey");
+		mFragmentInterface = (FragmentInterface) getTargetFragment();
 		setStyle(STYLE_NO_TITLE,android.R.style.Theme_Translucent_NoTitleBar);
 
 	}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,8 @@ public class LoginFragment extends AbstractFragment {
     @SuppressLint("ValidFragment")
     public LoginFragment(LoginTask.LoginInterface loginInterface) {
         this.loginInterface = loginInterface;
+        // Kept as the target too, so a fragment the system re-creates finds it again.
+        setTargetFragment((Fragment) loginInterface, 0);
     }
 
     private WebView wvLogin = null;
@@ -52,6 +55,7 @@ public class LoginFragment extends AbstractFragment {
     @SuppressLint("JavascriptInterface")
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_login, container, false);
+        loginInterface = (LoginTask.LoginInterface) getTargetFragment();
 
         progressDialog = AlertUtils.showProgressDialog(mContext, "", "Logging In...");
         wvLogin = (WebView) view.findViewById(R.id.wv_login);
