@@ -103,6 +103,7 @@ public class BrowseJobsTest {
         filter(justIn.get(), top(justIn.get()), "Justin-Story");
         justIn.recreate();
         AbstractActivity turned = justIn.get();
+        waitRows(list(top(turned)), 18); // the turned screen loads its list again
         DialogFragment dialog = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("Justin-Story");
         pick(dialog, 0, "3");
         close(dialog);
