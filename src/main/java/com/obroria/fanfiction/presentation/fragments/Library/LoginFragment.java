@@ -78,8 +78,10 @@ public class LoginFragment extends AbstractFragment {
                 if (url.trim().equalsIgnoreCase(Constants.LOGIN_URL.replace("login.php", "acct.php"))) {
                     String cookies = CookieManager.getInstance().getCookie(url);
                     Log.d("Cookies", "Login cookies received");
-                    new LoginTask(mContext, loginInterface).execute(cookies);
+                    // The Library comes back first, so a Library the system re-created has its
+                    // list before the login's result reaches it.
                     mContext.onBackPressed();
+                    new LoginTask(mContext, loginInterface).execute(cookies);
                 }
 
                 Log.i("Login url finished ", url);
