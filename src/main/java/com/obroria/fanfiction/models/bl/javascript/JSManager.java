@@ -134,8 +134,8 @@ public class JSManager {
 
         // The scope serves as both the lookup scope and "this", so functions see the shared
         // globals.
-        Function chapterSourceRetrieval = (Function)scope.get(functionName);
-        Object result = chapterSourceRetrieval.call(context, scope, scope, arguments);
+        Function function = (Function)scope.get(functionName);
+        Object result = function.call(context, scope, scope, arguments);
 
         long end = System.nanoTime();
 

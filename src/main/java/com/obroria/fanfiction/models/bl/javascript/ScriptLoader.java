@@ -40,9 +40,9 @@ public class ScriptLoader {
         // Both files are evaluated as one script under an empty source name starting at line 1.
         // Error line numbers in ServerBusiness.js are therefore offset by the line count of
         // Parser.js.
-        String Parser = new FFFileReader().readFileFromAssets(activityContext, "Parser.js");
-        String Business = new FFFileReader().readFileFromAssets(activityContext, "ServerBusiness.js");
-        String Full = Parser + " " + Business;
+        String parserScript = new FFFileReader().readFileFromAssets(activityContext, "Parser.js");
+        String businessScript = new FFFileReader().readFileFromAssets(activityContext, "ServerBusiness.js");
+        String fullScript = parserScript + " " + businessScript;
         // The flag is set before evaluation, so no later call evaluates the scripts again, even if
         // this one throws.
         isScriptLoaded = true;
@@ -50,7 +50,7 @@ public class ScriptLoader {
         Log.i("loading ", "Parser.js loaded");
         Log.i("loaded ", "Parser.js loaded");
         Log.i("loading ", "ServerBusiness.js loaded");
-        context.evaluateString(scope, Full, "", 1, null);
+        context.evaluateString(scope, fullScript, "", 1, null);
         Log.i("loading ", "ServerBusiness.js loaded");
 
 
@@ -65,7 +65,7 @@ public class ScriptLoader {
         Method stripTagsMethod =
                 JSManager.class.getMethod("stripTags", new Class[]{String.class});
 
-        FunctionObject fo = new FunctionObject("regexMatch", regexMatch, scope);
+        FunctionObject match = new FunctionObject("regexMatch", regexMatch, scope);
 
         FunctionObject capture = new FunctionObject("regexCapture", regexCapture, scope);
         FunctionObject stripTags = new FunctionObject("stripTags", stripTagsMethod, scope);
@@ -73,7 +73,7 @@ public class ScriptLoader {
 
         // These globals are added after evaluation, so top-level script code cannot use them. Only
         // functions called later can.
-        ScriptableObject.putProperty(scope, "regexMatch", fo);
+        ScriptableObject.putProperty(scope, "regexMatch", match);
         ScriptableObject.putProperty(scope, "regexCapture", capture);
         ScriptableObject.putProperty(scope, "stripTags", stripTags);
         // A const property, so scripts cannot reassign it.

@@ -137,7 +137,7 @@ public class FFParser {
 		
 		NativeArray chapterList = (NativeArray) storyDetails.get("chapterTitles");
 		
-		ArrayList<ChapterBO> filterBOList = new ArrayList<ChapterBO>();
+		ArrayList<ChapterBO> chapters = new ArrayList<ChapterBO>();
 		
 		for (int i = 0 ; i < chapterList.size() ; i++) {
 			NativeObject chapterObject = (NativeObject) chapterList.get(i);
@@ -148,10 +148,10 @@ public class FFParser {
 			chapterbo.setChapterTitle(chapterObject.get("description").toString());
 			chapterbo.setStoryId(storyID);
 			
-			filterBOList.add(chapterbo);
+			chapters.add(chapterbo);
 		}
 		
-		return filterBOList;
+		return chapters;
 	}
 	
 	/**
@@ -186,13 +186,13 @@ public class FFParser {
 	 */
 	private String getStringFromObject(Object object){
 		
-		String status = "";
+		String text = "";
 		
 		if (object != null && !object.equals("")) {
-			status = object.toString().trim();
+			text = object.toString().trim();
 		}
 		
-		return status;
+		return text;
 	}
 	
 
@@ -305,20 +305,20 @@ public class FFParser {
 				}
 				if (communityObject.get("followers") != null) {
 					
-					String temp =  communityObject.get("followers").toString();
+					String followersText =  communityObject.get("followers").toString();
 					
 					// "followers - Staff: n" carries both values
-					if (temp.split("-").length>1) {
+					if (followersText.split("-").length>1) {
 						// For example, "120 - Staff: 3" gives followers "120 " (not trimmed) and
 						// staff "3". Anything after a second dash is ignored. This overrides a
 						// staff value read earlier.
-						String[] r = temp.split("-");
+						String[] followersParts = followersText.split("-");
 						
-						communityBO.setFollowers(r[0]);
-						communityBO.setStaff(r[1].replace("Staff:", "").toString().trim());
+						communityBO.setFollowers(followersParts[0]);
+						communityBO.setStaff(followersParts[1].replace("Staff:", "").toString().trim());
 						
 					}else {
-						communityBO.setFollowers(temp.trim());
+						communityBO.setFollowers(followersText.trim());
 					}
 					// Founder is read here without a null check, so a followers value is expected
 					// to come with a founder.
@@ -356,22 +356,22 @@ public class FFParser {
 		ArrayList<CategoryBO> result = new ArrayList<CategoryBO>();
 		
 		for (int i =0 ; i< categoriesList.size(); i++){
-			NativeObject storyObject = (NativeObject) categoriesList.get(i);
+			NativeObject categoryObject = (NativeObject) categoriesList.get(i);
 			
-			if (storyObject != null) {
+			if (categoryObject != null) {
 				
 				CategoryBO categoryBO = new CategoryBO();
 				
-				if (storyObject.get("title") != null){	
-					categoryBO.setCategoryTitle(storyObject.get("title").toString());
+				if (categoryObject.get("title") != null){	
+					categoryBO.setCategoryTitle(categoryObject.get("title").toString());
 				}
-				if (storyObject.get("count") != null) {
+				if (categoryObject.get("count") != null) {
 
-					categoryBO.setStoriesCount(storyObject.get("count").toString());
+					categoryBO.setStoriesCount(categoryObject.get("count").toString());
 				}
-				if (storyObject.get("url") != null) {
+				if (categoryObject.get("url") != null) {
 					
-					categoryBO.setCategoryURL(storyObject.get("url").toString());
+					categoryBO.setCategoryURL(categoryObject.get("url").toString());
 				}
 				
 				// Categories without a URL are dropped from the result.
@@ -676,18 +676,18 @@ public class FFParser {
 	/**
 	 * Recieve filter markup, extract its options via js and parse them to a format that is dealt with by the application
 	 * (Arraylist<FilterBO>)
-	 * @param filterNativeArray
+	 * @param filterMarkup
 	 * @return
 	 * @throws NoSuchMethodException 
 	 */
-	private ArrayList<FilterBO> _extractFilterJavascript(Context activityContext, String filterNativeArray) throws NoSuchMethodException {
+	private ArrayList<FilterBO> _extractFilterJavascript(Context activityContext, String filterMarkup) throws NoSuchMethodException {
 		
 		ArrayList<FilterBO>  filterOptionList = new ArrayList<FilterBO>();
 		
 		NativeArray filterOptionArray ;
 		
 			JSManager fncManager = new JSManager();
-			filterOptionArray = (NativeArray) fncManager.call(activityContext,"extractJSFilter", (Object[])new Object[]{filterNativeArray});
+			filterOptionArray = (NativeArray) fncManager.call(activityContext,"extractJSFilter", (Object[])new Object[]{filterMarkup});
 
 		for(int i = 0; i< filterOptionArray.size(); i++) {
 			NativeObject filterOption = (NativeObject) filterOptionArray.get(i);
@@ -711,15 +711,13 @@ public class FFParser {
 	/**
 	 * Recieve filter array from js, parse it to a format that is dealt with by the application
 	 * (Arraylist<FilterBO>)
-	 * @param filterNativeArray
+	 * @param filterOptionArray
 	 * @return
 	 * @throws NoSuchMethodException 
 	 */
-	private ArrayList<FilterBO> _extractFilterJavascript(NativeArray filterNativeArray) throws NoSuchMethodException {
+	private ArrayList<FilterBO> _extractFilterJavascript(NativeArray filterOptionArray) throws NoSuchMethodException {
 		
 		ArrayList<FilterBO>  filterOptionList = new ArrayList<FilterBO>();
-		
-		NativeArray filterOptionArray = filterNativeArray ;
 		
 		for(int i = 0; i< filterOptionArray.size(); i++) {
 			NativeObject filterOption = (NativeObject) filterOptionArray.get(i);
@@ -739,34 +737,34 @@ public class FFParser {
 	/**
 	 * Recieve chapter page html, parse it via js and format it to a string representing chapter
 	 * @param context
-	 * @param uichapterDetailInfo
-	 * @param chapterDetailJSResult
-	 * @param pageNSummary
+	 * @param story
+	 * @param chapterPageHtml
+	 * @param chapterNumber
 	 * @return
 	 * @throws NoSuchMethodException 
 	 */
-	public String parseChapterForStory(Context context,StoryBO uichapterDetailInfo,String chapterDetailJSResult,int pageNSummary) throws NoSuchMethodException {
+	public String parseChapterForStory(Context context,StoryBO story,String chapterPageHtml,int chapterNumber) throws NoSuchMethodException {
 		
 		String chapterTitle = "";
 		
-		// pageNSummary is 1-based. Page 3 reads chaptersInfo index 2. When the chapter list is
+		// chapterNumber is 1-based. Chapter 3 reads chaptersInfo index 2. When the chapter list is
 		// missing or too short, the title falls back to "Chapter 3".
-		if (uichapterDetailInfo.getChaptersInfo() != null && uichapterDetailInfo.getChaptersInfo().size() >= pageNSummary){
+		if (story.getChaptersInfo() != null && story.getChaptersInfo().size() >= chapterNumber){
 			
-			chapterTitle = uichapterDetailInfo.getChaptersInfo().get(pageNSummary-1).getChapterTitle();
+			chapterTitle = story.getChaptersInfo().get(chapterNumber-1).getChapterTitle();
 			
 		}else {
-			chapterTitle = "Chapter "+ pageNSummary;
+			chapterTitle = "Chapter "+ chapterNumber;
 		}
 		
 		String chapterFinal ="";
 		
 		
-		if (uichapterDetailInfo != null) {
+		if (story != null) {
 			
 			FFFileReader fileReader = new FFFileReader();
 			
-			NativeJavaArray chapterDetailArray = (NativeJavaArray) JSManager.call(context,"parseChapterForStory", (Object[])new Object[]{chapterDetailJSResult});
+			NativeJavaArray chapterDetailArray = (NativeJavaArray) JSManager.call(context,"parseChapterForStory", (Object[])new Object[]{chapterPageHtml});
 			
 			String[] chapterArray = (String[]) chapterDetailArray.unwrap();
 			
@@ -780,13 +778,13 @@ public class FFParser {
 				
 				String chapterContent = chapterArray[1];
 			
-				if (pageNSummary == 1){
+				if (chapterNumber == 1){
 					
 					// The first-chapter template is filled with four values in this order: story
 					// title, author name, chapter title, content. Because it goes through
 					// String.format, any literal percent sign in the template files must be
 					// written as %%.
-					chapterFinal = String.format(firstHTML,uichapterDetailInfo.getTitle(),uichapterDetailInfo.getAuthorBO().getTitle(),chapterTitle,chapterContent); 
+					chapterFinal = String.format(firstHTML,story.getTitle(),story.getAuthorBO().getTitle(),chapterTitle,chapterContent); 
 					
 				} else {
 					// Later chapters get only the chapter title and the content.
