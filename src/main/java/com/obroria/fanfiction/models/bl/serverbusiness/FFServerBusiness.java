@@ -46,26 +46,26 @@ public class FFServerBusiness {
      * Downloads the stories for the selected option with the selected filter from just in category
      *
      * @param activityContext Context of the activity object
-     * @param request         Filter values for the stories; a page value of "1" is sent as "0"
+     * @param filterValues    Filter values for the stories; a page value of "1" is sent as "0"
      * @return list of stories
      * @throws NoSuchMethodException if javascript can't find the method for accessing server
      * @throws URISyntaxException    if the given string violates RFC 2396
      */
-    private ArrayList<StoryBO> downloadJustInStories(Context activityContext, String[] request)
+    private ArrayList<StoryBO> downloadJustInStories(Context activityContext, String[] filterValues)
             throws NoSuchMethodException, URISyntaxException {
         ArrayList<StoryBO> list = new ArrayList<StoryBO>();
         // Offline the method returns an empty list without calling the script. Only the first
-        // three entries of request are sent.
+        // three entries of filterValues are sent.
         if (CodeUtils.isNetworkConnected(activityContext)) {
-            if (request[1].equals("1")) {
+            if (filterValues[1].equals("1")) {
                 // This changes the array passed in, which downloadStories takes from
                 // getPreferences, so the caller's filter values read "0" afterwards. Example: {a,
                 // "1", b} sends page "0", while {a, "2", b} sends "2" unchanged.
-                request[1] = "0";
+                filterValues[1] = "0";
             }
 
             NativeArray nativeArray = (NativeArray) JSManager.call(
-                    activityContext, "downloadJustInStories", new Object[]{request[0], request[1], request[2]});
+                    activityContext, "downloadJustInStories", new Object[]{filterValues[0], filterValues[1], filterValues[2]});
             FFParser parser = new FFParser();
             list = parser.parseStoryListFromParserResult(nativeArray);
         }
@@ -135,7 +135,7 @@ public class FFServerBusiness {
                                                                    String[] filterTitle) throws
             NoSuchMethodException,
             URISyntaxException {
-        // request must hold at least four entries. request[1] is the community type and request[0]
+        // request must hold at least four entries. request[1] is the preference key and request[0]
         // the filter key for the stored preferences.
         String[] preferenceValue = getPreferences(activityContext, request[1], request[0], filterTitle);
         // Only for "generalCommunity-List" is a blank first preference replaced by "3"; other list
@@ -156,29 +156,29 @@ public class FFServerBusiness {
      * Downloads the categories for the selected option with the selected filer from browse category
      *
      * @param activityContext Context of the activity object
-     * @param browseStoryUrl  Key of the stored filter preferences
-     * @param language        Language of the stories to be downloaded
-     * @param category        Category of the stories to be downloaded
+     * @param preferenceKey   Key of the stored filter preferences
+     * @param filterKey       Filter name whose default values fill in missing preferences
+     * @param categoryUrl     Url of the crossover category; null or empty for the story categories
      * @param filterTitle     Filter titles for downloading stories
      * @return list of downloaded categories
      * @throws NoSuchMethodException if javascript can't find the method for accessing server
      * @throws URISyntaxException    if the given string violates RFC 2396
      */
     public ArrayList<CategoryBO> downloadBrowseCategoriesList(
-            Context activityContext, String browseStoryUrl, String language, String category,
+            Context activityContext, String preferenceKey, String filterKey, String categoryUrl,
             String[] filterTitle) throws NoSuchMethodException, URISyntaxException {
         ArrayList<CategoryBO> list = new ArrayList<CategoryBO>();
         if (CodeUtils.isNetworkConnected(activityContext)) {
-            // browseStoryUrl is the community-type argument and language the filter key of the
-            // four-argument getPreferences.
-            String[] preferenceValue = getPreferences(activityContext, browseStoryUrl, language, filterTitle);
+            // The stored values are read from the preferenceKey file; missing ones fall back to the
+            // defaults for filterKey.
+            String[] preferenceValue = getPreferences(activityContext, preferenceKey, filterKey, filterTitle);
             FFParser parser;
             NativeArray nativeArray;
             ArrayList<CategoryBO> categoryBOs;
             String sortValue = "";
-            if (category != null && !category.isEmpty()) {
+            if (categoryUrl != null && !categoryUrl.isEmpty()) {
                 nativeArray = (NativeArray) JSManager.call(
-                        activityContext, "downloadCrossoverListForCategory", new Object[]{category});
+                        activityContext, "downloadCrossoverListForCategory", new Object[]{categoryUrl});
                 // For crossovers preferenceValue[0] is the sort type. Otherwise [0] and [2] go to
                 // the script and [1] is the sort type, so the same stored array is read
                 // differently on the two paths.
@@ -202,20 +202,19 @@ public class FFServerBusiness {
      * Downloads the categories for the selected option with the selected filer from communities
      *
      * @param activityContext Context of the activity object
-     * @param language        Language of communities to be downloaded
+     * @param preferenceKey   Key of the stored filter preferences
      * @param filterTitle     Filter titles for downloading stories
      * @return list of downloaded categories
      * @throws NoSuchMethodException if javascript can't find the method for accessing server
      * @throws URISyntaxException    if the given string violates RFC 2396
      */
-    public ArrayList<CategoryBO> downloadCommunityCategoriesList(Context activityContext, String language,
+    public ArrayList<CategoryBO> downloadCommunityCategoriesList(Context activityContext, String preferenceKey,
                                                                  String[] filterTitle)
             throws NoSuchMethodException, URISyntaxException {
         ArrayList<CategoryBO> list = new ArrayList<CategoryBO>();
         if (CodeUtils.isNetworkConnected(activityContext)) {
-            // The language is the preference key here. Entry [0] is sent to the script and entry
-            // [1] is the sort type.
-            String[] preferenceValue = getPreferences(activityContext, language, filterTitle);
+            // Entry [0] is sent to the script and entry [1] is the sort type.
+            String[] preferenceValue = getPreferences(activityContext, preferenceKey, filterTitle);
             String listSort = preferenceValue[1];
             NativeArray nativeArray = (NativeArray) JSManager.call(
                     activityContext, "downloadStoryCategoriesList", new Object[]{"communities",
@@ -359,11 +358,11 @@ public class FFServerBusiness {
     /*
     * Sets the user id and user name detail from the cookies in Bo
     * */
-    public UserBO manageLoginDetail(Context activityContext, String logoutCookies)
+    public UserBO manageLoginDetail(Context activityContext, String cookies)
             throws NoSuchMethodException {
         UserBO loggedUserBO = new UserBO();
         NativeObject nativeObject = (NativeObject) JSManager.call(activityContext, "manageLoginDetail",
-                new Object[]{logoutCookies});
+                new Object[]{cookies});
         // id and username are set only when the script result contains them. The cookies are
         // stored on the new user in every case.
         if (nativeObject.get("id") != null) {
@@ -373,7 +372,7 @@ public class FFServerBusiness {
             loggedUserBO.setUsername(nativeObject.get("username").toString());
         }
 
-        loggedUserBO.setUserCookies(logoutCookies);
+        loggedUserBO.setUserCookies(cookies);
         return loggedUserBO;
     }
 
@@ -587,17 +586,17 @@ public class FFServerBusiness {
      * function which returns the list of class ReviewBO
      *
      * @param activityContext Context of the activity object
-     * @param reviewUrl       id of the story whose reviews are downloaded
-     * @param totalPages      chapter count of the story
+     * @param storyId         id of the story whose reviews are downloaded
+     * @param totalChapters   chapter count of the story
      * @return - list of ReviewBO
      * @throws NoSuchMethodException if javascript can't find the method for accessing server
      */
     public ArrayList<ReviewBO> downloadReviewForStory(Context activityContext,
-                                                      String reviewUrl, String totalPages) throws
+                                                      String storyId, String totalChapters) throws
             NoSuchMethodException
     {
         NativeArray object = (NativeArray) JSManager.call(activityContext, "downloadReviewForStory",
-                new Object[]{reviewUrl, totalPages});
+                new Object[]{storyId, totalChapters});
         FFParser ffParser = new FFParser();
         ArrayList<ReviewBO> list = ffParser.parseStoryReviews(object);
         return list;
@@ -764,9 +763,9 @@ public class FFServerBusiness {
     }
 
     // Return preferences as per screen from preferences and if not then by default value
-    public String[] getPreferences(Context activityContext, String communityType, String filterKey, String[] filterList) {
+    public String[] getPreferences(Context activityContext, String preferenceKey, String filterKey, String[] filterList) {
         PreferenceUtils preferenceUtils = new PreferenceUtils();
-        return preferenceUtils.getFilterPreferences(activityContext, communityType, filterKey, filterList);
+        return preferenceUtils.getFilterPreferences(activityContext, preferenceKey, filterKey, filterList);
     }
 
     /**
@@ -784,9 +783,9 @@ public class FFServerBusiness {
             throws NoSuchMethodException, URISyntaxException {
         ArrayList<StoryBO> list = null;
         String[] filterValues = getPreferences(activityContext, filterKey, filterList);
-        // request[0] selects the source. The Just In branch receives the stored filter values as
-        // its request array. The other two branches read request[1] and request[2] and pair
-        // filterList with filterValues by index. An unmatched request[0] returns null.
+        // request[0] selects the source. The Just In branch receives the stored filter values.
+        // The other two branches read request[1] and request[2] and pair filterList with
+        // filterValues by index. An unmatched request[0] returns null.
         switch (request[0]) {
             case "Justin-Story":
                 list = downloadJustInStories(activityContext, filterValues);
