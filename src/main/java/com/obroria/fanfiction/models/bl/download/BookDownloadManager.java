@@ -15,7 +15,7 @@ import java.util.Queue;
  */
 public class BookDownloadManager implements BookDownloader.DownloadManagerInterface {
 
-    Queue<BookDownloader> downloaderQueue;
+    Queue<BookDownloader> runningQueue;
     Queue<BookDownloader> waitingQueue;
     private static BookDownloadManager instance;
     private Context context;
@@ -23,7 +23,7 @@ public class BookDownloadManager implements BookDownloader.DownloadManagerInterf
 
     private BookDownloadManager() {
         threadCount = Constants.BOOK_THREAD_COUNT;
-        downloaderQueue = new LinkedList<BookDownloader>();
+        runningQueue = new LinkedList<BookDownloader>();
         waitingQueue = new LinkedList<BookDownloader>();
     }
 
@@ -41,12 +41,12 @@ public class BookDownloadManager implements BookDownloader.DownloadManagerInterf
     private void manageTask() throws NoSuchMethodException, IOException {
         // Starts at most one download per call. A new request starts only if a slot is free;
         // otherwise it waits until onDownloadFinish frees one.
-        if (waitingQueue.size() > 0 && downloaderQueue.size() < threadCount) {
+        if (waitingQueue.size() > 0 && runningQueue.size() < threadCount) {
             BookDownloader bookDownloader = waitingQueue.remove();
             // A download cancelled while still waiting is dropped here without ever starting, and
             // the next waiting one is tried in its place.
             if (!bookDownloader.isCancelled()) {
-                downloaderQueue.add(bookDownloader);
+                runningQueue.add(bookDownloader);
                 bookDownloader.startDownload();
             } else {
                 manageTask();
@@ -61,7 +61,7 @@ public class BookDownloadManager implements BookDownloader.DownloadManagerInterf
      */
     public boolean cancelDownload(String storyId) {
         boolean status = false;
-        for (BookDownloader book : downloaderQueue)
+        for (BookDownloader book : runningQueue)
         {
             if(book.getStoryId().equals(storyId))
             {
@@ -89,7 +89,7 @@ public class BookDownloadManager implements BookDownloader.DownloadManagerInterf
      */
     public boolean cancelAllDownload() {
         boolean status = false;
-        for (BookDownloader book : downloaderQueue)
+        for (BookDownloader book : runningQueue)
         {
             book.setCancelled(true);
         }
@@ -122,7 +122,7 @@ public class BookDownloadManager implements BookDownloader.DownloadManagerInterf
     public void onDownloadFinish() {
         // Frees one running slot by removing the queue head, then tries to start a waiting
         // download.
-        downloaderQueue.remove();
+        runningQueue.remove();
         try {
             manageTask();
         } catch (NoSuchMethodException e) {

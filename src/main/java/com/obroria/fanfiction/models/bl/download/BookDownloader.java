@@ -77,25 +77,25 @@ public class BookDownloader {
         saveChapter(storyId, chapterId, response);
     }
 
-    private void saveChapter(String storyId, String chapterId, String jsonResponse) throws IOException, NoSuchMethodException {
+    private void saveChapter(String storyId, String chapterId, String chapterPageHtml) throws IOException, NoSuchMethodException {
         FFParser ffParser = new FFParser();
         // parseInt throws NumberFormatException for a non-numeric chapter id, which ends the whole
         // chapter loop in doInBackground. storyBO must already be set by doInBackground.
-        String content = ffParser.parseChapterForStory(context, storyBO, jsonResponse, Integer.parseInt(chapterId));
+        String content = ffParser.parseChapterForStory(context, storyBO, chapterPageHtml, Integer.parseInt(chapterId));
         Log.i("chapter - " + storyId + " - " + chapterId, content);
         // For story "123" and chapter "4" this is STORAGE_LOCATION/123_4.html. An existing file is
         // overwritten.
-        String file = Constants.STORAGE_LOCATION + "/" + storyId + "_" + chapterId + ".html";
+        String chapterPath = Constants.STORAGE_LOCATION + "/" + storyId + "_" + chapterId + ".html";
 
-        File fileObject = new File(Constants.STORAGE_LOCATION);
-        if (!fileObject.exists()) {
+        File storageDir = new File(Constants.STORAGE_LOCATION);
+        if (!storageDir.exists()) {
             // mkdir creates only the last directory level, so the parent must already exist.
-            fileObject.mkdir();
+            storageDir.mkdir();
         }
 
-        File filePath = new File(file);
+        File chapterFile = new File(chapterPath);
 
-        FileOutputStream outStream = new FileOutputStream(filePath);
+        FileOutputStream outStream = new FileOutputStream(chapterFile);
         BufferedOutputStream outBuffer = new BufferedOutputStream(outStream);
         try {
             // Encodes with the platform default charset.

@@ -32,12 +32,12 @@ public class FilterManger {
         justinTypes.add(new FilterBO("New Crossovers", "3"));
         justinTypes.add(new FilterBO("Updated Crossovers", "4"));
 
-        FilterDTO filterBO = new FilterDTO();
-        filterBO.addFilter("Type", justinTypes);
-        filterBO.addFilter("Category", categoriesJsonDTO.getListCategories());
-        filterBO.addFilter("Language", languageJsonDTO.getListLanguages());
+        FilterDTO filterDTO = new FilterDTO();
+        filterDTO.addFilter("Type", justinTypes);
+        filterDTO.addFilter("Category", categoriesJsonDTO.getListCategories());
+        filterDTO.addFilter("Language", languageJsonDTO.getListLanguages());
 
-        return filterBO;
+        return filterDTO;
     }
 
     /**
@@ -64,41 +64,41 @@ public class FilterManger {
      * screens all share the same sort list.
      */
     public FilterDTO loadStoryFilters(Context context, String fragmentName, String url) throws NoSuchMethodException {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
         switch (fragmentName) {
             case "Justin-Story":
-                filterBO = loadJustinFilters(context);
+                filterDTO = loadJustinFilters(context);
                 break;
             case "Browse-Story":
-                filterBO = loadBrowseStoryFilters(context, url);
+                filterDTO = loadBrowseStoryFilters(context, url);
                 break;
             case "Crossover-Story":
-                filterBO = loadCrossoverStoryFilters(context, url);
+                filterDTO = loadCrossoverStoryFilters(context, url);
                 break;
             case "Community-Story":
-                filterBO = loadCommunityStoryFilters(context, url);
+                filterDTO = loadCommunityStoryFilters(context, url);
                 break;
             case "Favorite Stories-Story":
-                filterBO = loadFavoriteStoriesFilter();
+                filterDTO = loadFavoriteStoriesFilter();
                 break;
             case "Followed Stories-Story":
-                filterBO = loadFavoriteStoriesFilter();
+                filterDTO = loadFavoriteStoriesFilter();
                 break;
             case "My Stories-Story":
-                filterBO = loadFavoriteStoriesFilter();
+                filterDTO = loadFavoriteStoriesFilter();
                 break;
         }
-        return filterBO;
+        return filterDTO;
     }
 
     public FilterDTO loadSearchFilters(Context context, boolean isBasic) throws NoSuchMethodException {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
 
         ArrayList<FilterBO> listBO = new ArrayList<>();
         listBO.add(new FilterBO("Story", "story"));
         listBO.add(new FilterBO("Community", "community"));
         listBO.add(new FilterBO("Author", "author"));
-        filterBO.addFilter("Type", listBO);
+        filterDTO.addFilter("Type", listBO);
 
         listBO = new ArrayList<>();
         // Search categories use numeric ids, unlike the slugs in loadBookCategories.
@@ -111,27 +111,27 @@ public class FilterManger {
         listBO.add(new FilterBO("Movies", "205"));
         listBO.add(new FilterBO("Plays/Musicals", "207"));
         listBO.add(new FilterBO("TV Shows", "208"));
-        filterBO.addFilter("Category", listBO);
+        filterDTO.addFilter("Category", listBO);
 
         listBO = new ArrayList<>();
         listBO.add(new FilterBO("Any", "any"));
         listBO.add(new FilterBO("Title", "title"));
         listBO.add(new FilterBO("Summary", "summary"));
-        filterBO.addFilter("Match", listBO);
+        filterDTO.addFilter("Match", listBO);
 
         // For an advanced search the locally built groups are passed to the server call. Its
-        // returned DTO replaces filterBO.
+        // returned DTO replaces filterDTO.
         if (!isBasic) {
 
             FFServerBusiness ffServerBusiness = new FFServerBusiness();
-            filterBO = ffServerBusiness.downloadFiltersForSearch(context, filterBO);
+            filterDTO = ffServerBusiness.downloadFiltersForSearch(context, filterDTO);
 
         }
-        return filterBO;
+        return filterDTO;
     }
 
     public FilterDTO loadCommunityListFilter() {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
 
         ArrayList<FilterBO> list = new ArrayList<>();
         list.add(new FilterBO("All", "0"));
@@ -139,54 +139,54 @@ public class FilterManger {
         list.add(new FilterBO("Sort by: Stories", "2"));
         list.add(new FilterBO("Sort by: Followers", "3"));
         list.add(new FilterBO("Sort by: Create Date", "4"));
-        filterBO.addFilter("Sort", list);
+        filterDTO.addFilter("Sort", list);
 
         list = new ArrayList<>();
         list.add(new FilterBO("All", "0"));
         list.add(new FilterBO("English", "1"));
-        filterBO.addFilter("Language", list);
-        return filterBO;
+        filterDTO.addFilter("Language", list);
+        return filterDTO;
     }
 
     public FilterDTO loadFavoriteStoriesFilter() {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
 
         ArrayList<FilterBO> list = new ArrayList<>();
         list.add(new FilterBO("Reading date", "0"));
         list.add(new FilterBO("Title", "1"));
         list.add(new FilterBO("Published date", "2"));
         list.add(new FilterBO("Updated date", "3"));
-        filterBO.addFilter("Sort", list);
-        return filterBO;
+        filterDTO.addFilter("Sort", list);
+        return filterDTO;
     }
 
     public FilterDTO loadFollowedCommunitiesFilter() {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
 
         ArrayList<FilterBO> list = new ArrayList<>();
         list.add(new FilterBO("Title", "0"));
         list.add(new FilterBO("Published date", "1"));
-        filterBO.addFilter("Sort", list);
-        return filterBO;
+        filterDTO.addFilter("Sort", list);
+        return filterDTO;
     }
 
     public FilterDTO loadBrowseCategoriesFilter() {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
         ArrayList<FilterBO> listBO = loadSortCategories();
 
-        ArrayList<FilterBO> listStories = new ArrayList<>();
-        listStories.add(new FilterBO("Story", "story"));
-        listStories.add(new FilterBO("Crossover", "crossovers"));
+        ArrayList<FilterBO> listTypes = new ArrayList<>();
+        listTypes.add(new FilterBO("Story", "story"));
+        listTypes.add(new FilterBO("Crossover", "crossovers"));
 
         ArrayList<FilterBO> listCats = loadBookCategories();
-        filterBO.addFilter("Type", listStories);
-        filterBO.addFilter("Sort", listBO);
-        filterBO.addFilter("Category", listCats);
-        return filterBO;
+        filterDTO.addFilter("Type", listTypes);
+        filterDTO.addFilter("Sort", listBO);
+        filterDTO.addFilter("Category", listCats);
+        return filterDTO;
     }
 
     public FilterDTO loadCommunityCategoriesFilter() {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
         ArrayList<FilterBO> listSortBO = loadSortCategories();
 
         ArrayList<FilterBO> listBO = loadBookCategories();
@@ -194,17 +194,17 @@ public class FilterManger {
         // slug. loadBookCategories builds a new list on every call, so the insertion affects no
         // other filter.
         listBO.add(0, new FilterBO("General", "general/0/3"));
-        filterBO.addFilter("Category", listBO);
-        filterBO.addFilter("Sort", listSortBO);
+        filterDTO.addFilter("Category", listBO);
+        filterDTO.addFilter("Sort", listSortBO);
 
-        return filterBO;
+        return filterDTO;
     }
 
     public FilterDTO loadBrowseCrossoverFilter() {
-        FilterDTO filterBO = new FilterDTO();
+        FilterDTO filterDTO = new FilterDTO();
         ArrayList<FilterBO> listBO = loadSortCategories();
-        filterBO.addFilter("Sort", listBO);
-        return filterBO;
+        filterDTO.addFilter("Sort", listBO);
+        return filterDTO;
     }
 
     /**

@@ -35,7 +35,7 @@ public class UserBusiness implements DownloaderResponseInterface {
     private boolean waiting = false;
     private double progress = 0;
     private double increment = 0;
-    private int totalUserFavStories=0;
+    private int totalStories=0;
     private int storiesPending = 0;
     private boolean cancelled  = false;
     private SyncDataTask.SyncDataInterface syncDataInterface = null;
@@ -179,7 +179,7 @@ public class UserBusiness implements DownloaderResponseInterface {
         increment =  40/ ((double)listStory.size());
         increment  = (double)Math.round(increment*100);
         increment  = (double)increment/100;
-        totalUserFavStories = listStory.size();
+        totalStories = listStory.size();
         BookDownloadManager downloadManager = BookDownloadManager.getInstance();
         int counter = 0;
         for (StoryBO storyBO : listStory) {
@@ -264,22 +264,22 @@ public class UserBusiness implements DownloaderResponseInterface {
                                boolean flagFavorite){
         DBHandler dbHandler = DBHandler.getInstance();
         for (AuthorBO authorBO : list) {
-            AuthorBO temp = dbHandler.searchAuthor(authorBO);
-            if(temp == null){
-                temp = authorBO;
+            AuthorBO storedAuthor = dbHandler.searchAuthor(authorBO);
+            if(storedAuthor == null){
+                storedAuthor = authorBO;
             }
             if(flagFollowed){
-                temp.setFollowed(true);
+                storedAuthor.setFollowed(true);
                 subscribeToChanel("author", authorBO.getRemoteId());
             }
             if(flagFavorite){
-                temp.setFavorite(true);
+                storedAuthor.setFavorite(true);
                 subscribeToChanel("author", authorBO.getRemoteId());
             }
-            if(temp.getStoriesWrittenCount() == 0){
-                temp.setStoriesWrittenCount(authorBO.getStoriesWrittenCount());
+            if(storedAuthor.getStoriesWrittenCount() == 0){
+                storedAuthor.setStoriesWrittenCount(authorBO.getStoriesWrittenCount());
             }
-            temp.save();
+            storedAuthor.save();
         }
     }
 
@@ -290,8 +290,8 @@ public class UserBusiness implements DownloaderResponseInterface {
     public void saveCommunityList(ArrayList<CommunityBO> list){
         DBHandler dbHandler = DBHandler.getInstance();
         for (CommunityBO communityBO : list) {
-            CommunityBO temp = dbHandler.searchCommunity(communityBO);
-            if (temp == null) {
+            CommunityBO storedCommunity = dbHandler.searchCommunity(communityBO);
+            if (storedCommunity == null) {
                 communityBO.setFollowed(true);
                 communityBO.save();
             }
@@ -361,9 +361,9 @@ public class UserBusiness implements DownloaderResponseInterface {
     }
 
     public List<AuthorBO> getFavoriteAuthorsList(){
-        List<AuthorBO> listStories  = DBHandler.getInstance().getAuthorsList();
+        List<AuthorBO> listAuthors  = DBHandler.getInstance().getAuthorsList();
         List<AuthorBO> resultList = new ArrayList<AuthorBO>();
-        for (AuthorBO authorBO : listStories) {
+        for (AuthorBO authorBO : listAuthors) {
             if(authorBO.isFavorite()){
                 resultList.add(authorBO);
             }
@@ -372,9 +372,9 @@ public class UserBusiness implements DownloaderResponseInterface {
     }
 
     public List<AuthorBO> getFollowedAuthorsList(){
-        List<AuthorBO> listStories  = DBHandler.getInstance().getAuthorsList();
+        List<AuthorBO> listAuthors  = DBHandler.getInstance().getAuthorsList();
         List<AuthorBO> resultList = new ArrayList<AuthorBO>();
-        for (AuthorBO authorBO : listStories) {
+        for (AuthorBO authorBO : listAuthors) {
             if(authorBO.isFollowed()){
                 resultList.add(authorBO);
             }
@@ -432,7 +432,7 @@ public class UserBusiness implements DownloaderResponseInterface {
             // progress messages.
             if(!cancelled) {
                 syncDataInterface.onProgressChange(progress,
-                        "Downloading stories (" + (totalUserFavStories - storiesPending) + " out of " +totalUserFavStories+ ")");
+                        "Downloading stories (" + (totalStories - storiesPending) + " out of " +totalStories+ ")");
             }
         }
     }
