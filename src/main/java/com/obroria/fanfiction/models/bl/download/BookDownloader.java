@@ -149,7 +149,7 @@ public class BookDownloader {
                         // chapter id when chaptersInfo has an entry at this index.
                         chapterId = i + 1 + "";
                         if (storyBO.getChaptersInfo() != null && storyBO.getChaptersInfo().size() > i) {
-                            ChapterBO chapterBO = (ChapterBO) storyBO.getChaptersInfo().get(i);
+                            ChapterBO chapterBO = storyBO.getChaptersInfo().get(i);
                             chapterId = chapterBO.getChapterId();
                         }
                         // Cancellation is checked before each chapter, so a chapter already being

@@ -205,7 +205,7 @@ public class FFParser {
 	 */
 	public StoryBO parseStoryDetails(Context context,String storyDetailpageHTML) throws NoSuchMethodException {
 		
-		NativeObject parseObject = (NativeObject) JSManager.call(context,"parseStoryDetails", (Object[])new Object[]{storyDetailpageHTML});
+		NativeObject parseObject = (NativeObject) JSManager.call(context,"parseStoryDetails", new Object[]{storyDetailpageHTML});
 		
 		StoryBO storyBO = new StoryBO();
 		
@@ -686,8 +686,7 @@ public class FFParser {
 		
 		NativeArray filterOptionArray ;
 		
-			JSManager fncManager = new JSManager();
-			filterOptionArray = (NativeArray) fncManager.call(activityContext,"extractJSFilter", (Object[])new Object[]{filterMarkup});
+			filterOptionArray = (NativeArray) JSManager.call(activityContext,"extractJSFilter", new Object[]{filterMarkup});
 
 		for(int i = 0; i< filterOptionArray.size(); i++) {
 			NativeObject filterOption = (NativeObject) filterOptionArray.get(i);
@@ -764,7 +763,7 @@ public class FFParser {
 			
 			FFFileReader fileReader = new FFFileReader();
 			
-			NativeJavaArray chapterDetailArray = (NativeJavaArray) JSManager.call(context,"parseChapterForStory", (Object[])new Object[]{chapterPageHtml});
+			NativeJavaArray chapterDetailArray = (NativeJavaArray) JSManager.call(context,"parseChapterForStory", new Object[]{chapterPageHtml});
 			
 			String[] chapterArray = (String[]) chapterDetailArray.unwrap();
 			

@@ -177,8 +177,8 @@ public class UserBusiness implements DownloaderResponseInterface {
         // 3 stories give 13.333…, stored as 13.33. An empty list makes this infinite, but the loop
         // below then never runs, so it is never added.
         increment =  40/ ((double)listStory.size());
-        increment  = (double)Math.round(increment*100);
-        increment  = (double)increment/100;
+        increment  = Math.round(increment*100);
+        increment  = increment/100;
         totalStories = listStory.size();
         BookDownloadManager downloadManager = BookDownloadManager.getInstance();
         int counter = 0;
@@ -398,7 +398,7 @@ public class UserBusiness implements DownloaderResponseInterface {
         } else if (order == 1) {
             //Sort by publish date
             try {
-                result = CodeUtils.sortCommunityByPublishDate((List<CommunityBO>)result);
+                result = CodeUtils.sortCommunityByPublishDate(result);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -483,7 +483,7 @@ public class UserBusiness implements DownloaderResponseInterface {
                 resultList.add(storyBO);
             }
         }
-        CodeUtils.sortByReadingDate((ArrayList<StoryBO>)resultList);
+        CodeUtils.sortByReadingDate(resultList);
         return resultList;
 
     }
