@@ -13,6 +13,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -129,7 +130,7 @@ public class NetworkBL {
 
                 // Only exactly 200 counts as success, so a 201 or any redirect status left in the
                 // response gives "false".
-                result = statusCode == 200 ? "true" : "false" ;
+                result = statusCode == HttpStatus.SC_OK ? "true" : "false" ;
             }
 
             return result;
