@@ -92,8 +92,7 @@ public class FFServerBusiness {
         NativeArray object = (NativeArray) JSManager.call(activityContext,
                 "downloadStoryListForCategory", new Object[]{request[1], request[2], linkedHashMap});
         FFParser parser = new FFParser();
-        ArrayList<StoryBO> bos = parser.parseStoryListFromParserResult(object);
-        return bos;
+        return parser.parseStoryListFromParserResult(object);
     }
 
     /**
@@ -117,8 +116,7 @@ public class FFServerBusiness {
                 "downloadCommunityStories",
                 new Object[]{request[1], request[2], linkedHashMap});
         FFParser parser = new FFParser();
-        ArrayList<StoryBO> bos = parser.parseStoryListFromParserResult(object);
-        return bos;
+        return parser.parseStoryListFromParserResult(object);
     }
 
     /**
@@ -148,8 +146,7 @@ public class FFServerBusiness {
                 "downloadCommunityListForCategory",
                 new Object[]{request[2], request[3], preferenceValue[0], preferenceValue[1]});
         FFParser parser = new FFParser();
-        ArrayList<CommunityBO> bos = parser.parseCommunityListFromParserResult(object);
-        return bos;
+        return parser.parseCommunityListFromParserResult(object);
     }
 
     /**
@@ -400,8 +397,7 @@ public class FFServerBusiness {
         NativeArray nativeArray = (NativeArray) JSManager.call(activityContext,
                 "downloadUserFavoriteStoriesList", new Object[]{cookies});
         FFParser parser = new FFParser();
-        ArrayList<StoryBO> list = parser.parseStoryListFromParserResult(nativeArray);
-        return list;
+        return parser.parseStoryListFromParserResult(nativeArray);
     }
 
     /*
@@ -467,8 +463,7 @@ public class FFServerBusiness {
         NativeArray nativeArray = (NativeArray) JSManager.call(activityContext,
                 "downloadUserFollowedStoriesList", new Object[]{cookies});
         FFParser parser = new FFParser();
-        ArrayList<StoryBO> list = parser.parseStoryListFromParserResult(nativeArray);
-        return list;
+        return parser.parseStoryListFromParserResult(nativeArray);
     }
 
 
@@ -483,8 +478,7 @@ public class FFServerBusiness {
         NativeArray nativeArray = (NativeArray) JSManager.call(activityContext,
                 "downloadUserFollowedCommunitiesList", new Object[]{cookies});
         FFParser parser = new FFParser();
-        ArrayList<CommunityBO> list = parser.parseCommunityListFromParserResult(nativeArray);
-        return list;
+        return parser.parseCommunityListFromParserResult(nativeArray);
     }
 
 
@@ -572,9 +566,8 @@ public class FFServerBusiness {
     * Download the html of the login page
     * */
     public String downloadLoginPageHtml(Context activityContext) throws NoSuchMethodException {
-        String nativeObject = (String) JSManager.call(activityContext, "downloadLoginPageHtml",
+        return (String) JSManager.call(activityContext, "downloadLoginPageHtml",
                 new Object[]{});
-        return nativeObject;
     }
 
 
@@ -598,8 +591,7 @@ public class FFServerBusiness {
         NativeArray object = (NativeArray) JSManager.call(activityContext, "downloadReviewForStory",
                 new Object[]{storyId, totalChapters});
         FFParser ffParser = new FFParser();
-        ArrayList<ReviewBO> list = ffParser.parseStoryReviews(object);
-        return list;
+        return ffParser.parseStoryReviews(object);
     }
 
     /*
@@ -624,8 +616,7 @@ public class FFServerBusiness {
                 new Object[]{storyId, storyTextId, chapterNum, review, Constants.userBO.getUserCookies()});
         // getString throws JSONException when the reply has no "error_msg" key, so such a reply
         // fails instead of returning an empty message.
-        String error = new JSONObject(nativeObject.unwrap().toString()).getString("error_msg");
-        return error;
+        return new JSONObject(nativeObject.unwrap().toString()).getString("error_msg");
     }
 
 
@@ -703,13 +694,11 @@ public class FFServerBusiness {
      */
     public FilterDTO downloadFiltersForCategory(Context activityContext, String categoryURL,
                                                 String communityId) throws NoSuchMethodException {
-        JSManager manager = new JSManager();
         // communityId may be empty and is passed on unchanged.
         NativeArray nativeArray = (NativeArray) JSManager.call(activityContext,
                 "downloadFiltersForCategory", new Object[]{categoryURL, communityId});
         FFParser parser = new FFParser();
-        FilterDTO dtoList = parser.parseFiltersForCategory(activityContext, nativeArray);
-        return dtoList;
+        return parser.parseFiltersForCategory(activityContext, nativeArray);
     }
 
     /**
@@ -726,12 +715,10 @@ public class FFServerBusiness {
             // other community URL is sent as given.
             communityUrl += "0/";
         }
-        JSManager manager = new JSManager();
         NativeArray nativeArray = (NativeArray) JSManager.call(
                 activityContext, "downloadFiltersForCommunity", new Object[]{communityUrl});
         FFParser parser = new FFParser();
-        FilterDTO dtoList = parser.parseFiltersForCommunityStories(activityContext, nativeArray);
-        return dtoList;
+        return parser.parseFiltersForCommunityStories(activityContext, nativeArray);
     }
 
     /**
@@ -745,7 +732,6 @@ public class FFServerBusiness {
             throws NoSuchMethodException {
         // Offline the passed DTO is returned untouched.
         if (CodeUtils.isNetworkConnected(activityContext)) {
-            JSManager manager = new JSManager();
             // Works only from the page the last online search stored in Constants.SEARCH_HTML, so
             // the filters describe that search.
             NativeObject nativeObject = (NativeObject) JSManager.call(
