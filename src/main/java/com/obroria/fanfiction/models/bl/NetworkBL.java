@@ -98,8 +98,7 @@ public class NetworkBL {
 
                 HttpEntity httpEntity = response.getEntity();
                 InputStream inputStream = httpEntity.getContent();
-                String responseString = convertStreamToString(inputStream);
-                result = responseString;
+                result = convertStreamToString(inputStream);
 
             } else {
 
@@ -161,8 +160,7 @@ public class NetworkBL {
 
                 HttpEntity httpEntity = response.getEntity();
                 InputStream inputStream = httpEntity.getContent();
-                String responseString = convertStreamToString(inputStream);
-                return responseString;
+                return convertStreamToString(inputStream);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -179,8 +177,6 @@ public class NetworkBL {
     public String executeHTTPPostForHtml(String url, Object httpParam, String cookie, String storylink) {
 
         try {
-
-            String result = "";
 
             HttpPost httpPost = new HttpPost(url);
 
@@ -208,10 +204,7 @@ public class NetworkBL {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            String responseString = convertStreamToString(response.getEntity().getContent());
-
-            result = responseString;
-            return result;
+            return convertStreamToString(response.getEntity().getContent());
         } catch (IOException e) {
             e.printStackTrace();
         }

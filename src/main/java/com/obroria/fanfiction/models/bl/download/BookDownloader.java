@@ -66,8 +66,7 @@ public class BookDownloader {
         // the page body.
         String response = ((NativeJavaObject) object).unwrap().toString();
         FFParser ffParser = new FFParser();
-        StoryBO storyBO = ffParser.parseStoryDetails(context, response);
-        return storyBO;
+        return ffParser.parseStoryDetails(context, response);
     }
 
     private void downloadChapter(String storyId, String chapterId) throws NoSuchMethodException, IOException {

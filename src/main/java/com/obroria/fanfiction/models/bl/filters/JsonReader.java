@@ -13,9 +13,8 @@ public class JsonReader {
      * values.
      */
     public JustinFilterDTO readJson(Context activityContext, String filePath) {
-        String json_string = new FFFileReader().readFileFromAssets(activityContext, filePath);
+        String json = new FFFileReader().readFileFromAssets(activityContext, filePath);
         Gson gson = new GsonBuilder().create();
-        JustinFilterDTO filter = gson.fromJson(json_string, JustinFilterDTO.class);
-        return filter;
+        return gson.fromJson(json, JustinFilterDTO.class);
     }
 }

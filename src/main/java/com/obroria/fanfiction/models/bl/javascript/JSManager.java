@@ -49,9 +49,7 @@ public class JSManager {
             // empty array.
             list.add(source.substring(m.start(), m.end()));
         }
-        String[] returned = CodeUtils.convertListToStringArray(list);
-
-        return returned;
+        return CodeUtils.convertListToStringArray(list);
     }
 
     /**
@@ -100,10 +98,7 @@ public class JSManager {
             }
         }
 
-        String[] returned = CodeUtils.convertListToStringArray(list);
-
-
-        return returned;
+        return CodeUtils.convertListToStringArray(list);
 
     }
 
@@ -112,9 +107,7 @@ public class JSManager {
      */
     public static String stripTags(String source) {
 
-        String returned = Html.fromHtml(source).toString();
-
-        return returned;
+        return Html.fromHtml(source).toString();
 
     }
 

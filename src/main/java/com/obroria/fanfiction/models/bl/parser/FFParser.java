@@ -621,8 +621,7 @@ public class FFParser {
 				
 				// Sort always gets exactly one option, Relevance with value "0", whether or not
 				// the search page offers any.
-				FilterBO defalt = new FilterBO("Relevance", "0");
-				listSort.add(defalt);
+				listSort.add(new FilterBO("Relevance", "0"));
 				
 				listFiltersFromSearchPage.addFilter("Sort", listSort);
 				
