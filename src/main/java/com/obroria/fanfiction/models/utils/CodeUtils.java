@@ -144,18 +144,18 @@ public class CodeUtils {
     }
 
 
-    public static ArrayList<CategoryBO> sortCategories(String order, ArrayList<CategoryBO> allStoryBOs) {
+    public static ArrayList<CategoryBO> sortCategories(String order, ArrayList<CategoryBO> allCategoryBOs) {
         Object[] alphabetArr = new Object[27];
 
         for(int i=0; i<alphabetArr.length; i++) {
             alphabetArr[i] = new ArrayList<CategoryBO>();
         }
 
-        for(int i=0; i<allStoryBOs.size(); i++) {
+        for(int i=0; i<allCategoryBOs.size(); i++) {
             // Buckets 0 to 25 hold titles starting with a to z, case ignored. Bucket 26 holds
             // every other first character, including digits and accented letters. An empty title
             // throws StringIndexOutOfBoundsException. For example, "Harry" gives 'h' - 'a' = 7.
-            int index = allStoryBOs.get(i).getCategoryTitle().toLowerCase().charAt(0) - 'a';
+            int index = allCategoryBOs.get(i).getCategoryTitle().toLowerCase().charAt(0) - 'a';
             if(index >= 26 || index < 0) {
                 index = 26;
             } else {
@@ -165,7 +165,7 @@ public class CodeUtils {
                     index = 25 - index;
                 }
             }
-            ((ArrayList<CategoryBO>) alphabetArr[index]).add(allStoryBOs.get(i));
+            ((ArrayList<CategoryBO>) alphabetArr[index]).add(allCategoryBOs.get(i));
         }
 
         ArrayList<CategoryBO> allSortedOrderedBOs = new ArrayList<CategoryBO>();
@@ -305,10 +305,10 @@ public class CodeUtils {
                 CategoryBO j1 = categories.get(j);
 
                 // Counts are read as getCategoryCount reads them, so "1.2K" and "1,234" are accepted.
-                double a1 = getCategoryCount(i1);
-                double a2 = getCategoryCount(j1);
+                double countI = getCategoryCount(i1);
+                double countJ = getCategoryCount(j1);
 
-                if(a1 > a2) {
+                if(countI > countJ) {
                     CategoryBO temp =  i1;
                     i1 = j1;
                     j1= temp;
@@ -382,9 +382,9 @@ public class CodeUtils {
     public static Date parseDate(String dateVal) {
         // The input is seconds since the epoch, so "1500000000" becomes 1500000000000 ms. A
         // non-numeric value throws NumberFormatException.
-        long timeInMilliSeconds = Long.parseLong(dateVal);
+        long timeInSeconds = Long.parseLong(dateVal);
         Date date = new Date();
-        date.setTime(timeInMilliSeconds * 1000);
+        date.setTime(timeInSeconds * 1000);
 
         return date;
     }
@@ -778,31 +778,31 @@ public class CodeUtils {
 
             // A date written with dashes would be cut apart by getDateToken, so details must use
             // slashes. A missing token gives "", which matches no branch, and 0 is returned.
-            String temp = getDateToken(storyDetail, "Published");
-            temp = temp.replace("Published:", "").trim();
+            String dateText = getDateToken(storyDetail, "Published");
+            dateText = dateText.replace("Published:", "").trim();
 
-            String[] tokens = temp.split("/");
+            String[] tokens = dateText.split("/");
 
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 
             // Three slash parts are parsed as MM/dd/yyyy. Two parts are treated as month/day and
             // have the current year appended before parsing.
             if(tokens.length == 3) {
-                publishDate = df.parse(temp);
+                publishDate = df.parse(dateText);
             } else if(tokens.length == 2) {
-                String newDateVal = temp + "/" + Calendar.getInstance().get(Calendar.YEAR);
+                String newDateVal = dateText + "/" + Calendar.getInstance().get(Calendar.YEAR);
                 publishDate = df.parse(newDateVal);
-            } else if(temp.contains("d")){
+            } else if(dateText.contains("d")){
                 publishDate = new Date();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(publishDate);
 
                 int days = 0;
                 try {
-                    if(temp.contains("d ago")) {
-                        days = Integer.parseInt(temp.replace("d ago", ""));
+                    if(dateText.contains("d ago")) {
+                        days = Integer.parseInt(dateText.replace("d ago", ""));
                     } else {
-                        days = Integer.parseInt(temp.replace("d", ""));
+                        days = Integer.parseInt(dateText.replace("d", ""));
                     }
                 }catch (Exception e){
 
@@ -811,17 +811,17 @@ public class CodeUtils {
                 cal.add(Calendar.DATE, -days);
                 publishDate = cal.getTime();
 
-            } else if(temp.contains("h")){
+            } else if(dateText.contains("h")){
                 publishDate = new Date();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(publishDate);
 
                 int hour = 0;
                 try {
-                    if(temp.contains("h ago")) {
-                        hour = Integer.parseInt(temp.replace("h ago", ""));
+                    if(dateText.contains("h ago")) {
+                        hour = Integer.parseInt(dateText.replace("h ago", ""));
                     } else {
-                        hour = Integer.parseInt(temp.replace("h", ""));
+                        hour = Integer.parseInt(dateText.replace("h", ""));
                     }
                 } catch (Exception ex){
 
@@ -830,17 +830,17 @@ public class CodeUtils {
                 cal.add(Calendar.HOUR, -hour);
                 publishDate = cal.getTime();
 
-            }else if(temp.contains("m")){
+            }else if(dateText.contains("m")){
                 publishDate = new Date();
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(publishDate);
 
                 int min = 0;
                 try {
-                    if(temp.contains("m ago")){
-                        min = Integer.parseInt(temp.replace("m ago", ""));
+                    if(dateText.contains("m ago")){
+                        min = Integer.parseInt(dateText.replace("m ago", ""));
                     } else {
-                        min = Integer.parseInt(temp.replace("m", ""));
+                        min = Integer.parseInt(dateText.replace("m", ""));
                     }
                 } catch (Exception ex){
 
@@ -859,71 +859,71 @@ public class CodeUtils {
 
     public static long getUpdatedDateFromStoryDetail(String storyDetail) throws ParseException {
 
-        Date publishDate = null;
+        Date updatedDate = null;
 
         if(storyDetail != null && !storyDetail.isEmpty()) {
 
-            String temp = getDateToken(storyDetail, "Updated");
-            temp = temp.replace("Updated:", "").trim();
+            String dateText = getDateToken(storyDetail, "Updated");
+            dateText = dateText.replace("Updated:", "").trim();
 
-            String[] tokens = temp.split("/");
+            String[] tokens = dateText.split("/");
 
             DateFormat df = new SimpleDateFormat("MM/dd/yyyy");
 
             if(tokens.length == 3) {
-                publishDate = df.parse(temp);
+                updatedDate = df.parse(dateText);
             } else if(tokens.length == 2) {
-                String newDateVal = temp + "/" + Calendar.getInstance().get(Calendar.YEAR);
-                publishDate = df.parse(newDateVal);
-            } else if(temp.contains("d")){
-                publishDate = new Date();
+                String newDateVal = dateText + "/" + Calendar.getInstance().get(Calendar.YEAR);
+                updatedDate = df.parse(newDateVal);
+            } else if(dateText.contains("d")){
+                updatedDate = new Date();
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(publishDate);
+                cal.setTime(updatedDate);
                 // Both "<n>d ago" and the short "<n>d" give n days.
-                cal.add(Calendar.DATE, -Integer.parseInt(temp.replace("d ago", "").replace("d", "")));
-                publishDate = cal.getTime();
+                cal.add(Calendar.DATE, -Integer.parseInt(dateText.replace("d ago", "").replace("d", "")));
+                updatedDate = cal.getTime();
 
-            } else if(temp.contains("h")){
-                publishDate = new Date();
+            } else if(dateText.contains("h")){
+                updatedDate = new Date();
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(publishDate);
+                cal.setTime(updatedDate);
 
                 int hour = 0;
                 try {
-                    if(temp.contains("h ago")){
-                        hour = Integer.parseInt(temp.replace("h ago", ""));
+                    if(dateText.contains("h ago")){
+                        hour = Integer.parseInt(dateText.replace("h ago", ""));
                     } else {
-                        hour = Integer.parseInt(temp.replace("h", ""));
+                        hour = Integer.parseInt(dateText.replace("h", ""));
                     }
                 } catch (Exception ex){
 
                 }
 
                 cal.add(Calendar.HOUR, -hour);
-                publishDate = cal.getTime();
+                updatedDate = cal.getTime();
 
-            }else if(temp.contains("m")){
-                publishDate = new Date();
+            }else if(dateText.contains("m")){
+                updatedDate = new Date();
                 Calendar cal = Calendar.getInstance();
-                cal.setTime(publishDate);
+                cal.setTime(updatedDate);
 
                 int min = 0;
                 try {
-                    if(temp.contains("m ago")){
-                        min = Integer.parseInt(temp.replace("m ago", ""));
+                    if(dateText.contains("m ago")){
+                        min = Integer.parseInt(dateText.replace("m ago", ""));
                     } else {
-                        min = Integer.parseInt(temp.replace("m", ""));
+                        min = Integer.parseInt(dateText.replace("m", ""));
                     }
                 } catch (Exception ex){
 
                 }
                 cal.add(Calendar.MINUTE, -min);
-                publishDate = cal.getTime();
+                updatedDate = cal.getTime();
             }
         }
 
-        if(publishDate != null) {
-            return publishDate.getTime();
+        if(updatedDate != null) {
+            return updatedDate.getTime();
         } else {
             return 0;
         }
@@ -932,7 +932,7 @@ public class CodeUtils {
 
     private static String getDateToken(String storyDetail, String desiredToken) {
 
-        String publishDate = "";
+        String dateToken = "";
         // The detail is split on '-', and the first trimmed piece that starts with the token wins.
         // For example, "Published: 01/02/2015 - Updated: 3h" with "Updated" gives "Updated: 3h".
         // When no piece matches, the result is "".
@@ -940,12 +940,12 @@ public class CodeUtils {
 
         for(String token: tokens) {
             if(token.trim().startsWith(desiredToken)) {
-                publishDate = token.trim();
+                dateToken = token.trim();
                 break;
             }
         }
 
-        return publishDate;
+        return dateToken;
     }
 
 
