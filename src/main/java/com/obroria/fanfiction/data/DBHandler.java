@@ -125,16 +125,16 @@ public class DBHandler {
         }
 
         try {
-            long pbDate = CodeUtils.getPublishDateFromStoryDetail(storyBO.getDetails());
-            long upDate = CodeUtils.getUpdatedDateFromStoryDetail(storyBO.getDetails());
+            long publishDate = CodeUtils.getPublishDateFromStoryDetail(storyBO.getDetails());
+            long updatedDate = CodeUtils.getUpdatedDateFromStoryDetail(storyBO.getDetails());
 
-            storyBO.setPublishDate(pbDate);
+            storyBO.setPublishDate(publishDate);
             // A zero updated date falls back to the publish date; on ParseException both keep
             // their previous values.
-            if (upDate != 0) {
-                storyBO.setUpdatedDate(upDate);
+            if (updatedDate != 0) {
+                storyBO.setUpdatedDate(updatedDate);
             } else {
-                storyBO.setUpdatedDate(pbDate);
+                storyBO.setUpdatedDate(publishDate);
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ public class LayoutUtils {
 	            & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 	
-	public static float getDeviceDensity(Context mContext) {
-	    float density = mContext.getResources().getDisplayMetrics().density;
+	public static float getDeviceDensity(Context context) {
+	    float density = context.getResources().getDisplayMetrics().density;
 		// Rounds to two decimals: 1.3312 becomes 133.12, rounds to 133, and returns 1.33.
 		return (float) (Math.round(density*100.0)/100.0);
 	}
