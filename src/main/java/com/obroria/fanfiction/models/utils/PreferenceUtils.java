@@ -298,7 +298,7 @@ public class PreferenceUtils {
 		
 	}
 	
-	public int getOrientation(Context context) {
+	public int getOrientationMode(Context context) {
 		String key = "reading";
 		
 		SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
@@ -319,14 +319,14 @@ public class PreferenceUtils {
 	/**
 	 * Both orientations go in one commit, so they are stored together.
 	 */
-	public void saveOrientation(Context context, int orientation, int cOrientation) {
+	public void saveOrientation(Context context, int orientationMode, int lockedOrientation) {
 		String key = "reading";
 		
 		SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		Editor editor = preferences.edit();
 		
-		editor.putInt("orientation", orientation);
-		editor.putInt("cOrientation", cOrientation);
+		editor.putInt("orientation", orientationMode);
+		editor.putInt("cOrientation", lockedOrientation);
 		editor.commit();
 
 		

@@ -176,7 +176,7 @@ public class BookReaderActivity extends AbstractActivity implements DownloaderRe
                 onContrastChange();
                 break;
             case R.id.tv_lock:
-                if (preferenceUtils.getOrientation(this) == ORIENTATION_FREE) {
+                if (preferenceUtils.getOrientationMode(this) == ORIENTATION_FREE) {
                     preferenceUtils.saveOrientation(this, ORIENTATION_LOCKED, CodeUtils.getScreenOrientation(this));
                 } else {
                     preferenceUtils.saveOrientation(this, ORIENTATION_FREE, preferenceUtils.getSavedOrientation(this));
@@ -211,7 +211,7 @@ public class BookReaderActivity extends AbstractActivity implements DownloaderRe
 
     @Override
     public void onOrientationChange() {
-        boolean locked = preferenceUtils.getOrientation(this) == ORIENTATION_LOCKED;
+        boolean locked = preferenceUtils.getOrientationMode(this) == ORIENTATION_LOCKED;
         setRequestedOrientation(locked ? preferenceUtils.getSavedOrientation(this)
                 : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         tvLock.setSelected(locked);
