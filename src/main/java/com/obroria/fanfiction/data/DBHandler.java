@@ -372,9 +372,8 @@ public class DBHandler {
     }
 
     public void updateStoryToAlreadyRead() {
-        // The cast holds because getStoriesList builds an ArrayList; only stories it returns as
-        // valid are marked.
-        ArrayList<StoryBO> listStories = (ArrayList<StoryBO>) getStoriesList();
+        // Only stories getStoriesList returns as valid are marked.
+        List<StoryBO> listStories = getStoriesList();
         for (StoryBO storyBO : listStories) {
             storyBO.setAlreadyRead(true);
             storyBO.save();

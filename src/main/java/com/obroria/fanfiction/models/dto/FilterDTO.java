@@ -50,7 +50,7 @@ public class FilterDTO implements Serializable {
 			keys = new String[keysArray.length];
 			
 			for (int i = 0; i < keysArray.length; i ++) {
-				keys[i] = (String) keysArray[i].toString(); 
+				keys[i] = keysArray[i].toString(); 
 			}
 		}
 		

@@ -19,7 +19,7 @@ public class LayoutUtils {
 	public static int getDeviceWidth(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		
-		int viewWidth = (int) (metrics.widthPixels);
+		int viewWidth = metrics.widthPixels;
 		
 		return viewWidth;
 	}
@@ -27,7 +27,7 @@ public class LayoutUtils {
 	public static int getDeviceHeight(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		
-		int viewHeight = (int) (metrics.heightPixels);
+		int viewHeight = metrics.heightPixels;
 		
 		return viewHeight;
 	}
