@@ -3,6 +3,7 @@ package com.obroria.fanfiction.models.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
@@ -312,7 +313,7 @@ public class PreferenceUtils {
 		
 		SharedPreferences preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
 		
-		return preferences.getInt("cOrientation", 1);
+		return preferences.getInt("cOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 	}
 	
