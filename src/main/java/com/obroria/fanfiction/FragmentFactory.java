@@ -7,9 +7,7 @@ import android.support.v4.app.FragmentActivity;
      */
     public class FragmentFactory {
         public static FragmentActivity getAppropriateFragment(String fragmentName) {
-            FragmentActivity objectToReturn = null;
-
-            return objectToReturn;
+            return null;
         }
 
 

@@ -445,10 +445,9 @@ public class StoryBO extends Model implements Serializable, Comparable<StoryBO> 
     public String toString() {
         // Null fields print as "null", and a field may itself contain commas, so this text cannot
         // be split back into its fields.
-        String sValue = title + "," +
+        return title + "," +
                 description + "," + authorId + "," +
                 details + "," + storyId + "  ";
-        return sValue;
     }
 
     public String getCoverURL() {

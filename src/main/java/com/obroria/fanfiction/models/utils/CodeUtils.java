@@ -368,9 +368,7 @@ public class CodeUtils {
     public static StoryBO updateStoryReadingDate(StoryBO storyBO) {
         // The reading date is stored in milliseconds, and the same object is returned after being
         // changed.
-        Date date = new Date();
-
-        storyBO.setReadingDate(date.getTime());
+        storyBO.setReadingDate(new Date().getTime());
 
 
         return storyBO;
@@ -401,10 +399,7 @@ public class CodeUtils {
      * returns height of the device
      */
     public static int getDeviceHeight (Context context) {
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int height = displayMetrics.heightPixels;
-
-        return height;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     /**

@@ -12,7 +12,6 @@ public class FFHttpGet extends HttpGet {
 	 * A malformed string raises the checked URISyntaxException rather than an unchecked exception.
 	 */
 	public void setURL(String uri) throws URISyntaxException{
-		URI ur = new URI(uri);
-		setURI(ur);
+		setURI(new URI(uri));
 	}
 }

@@ -11,34 +11,26 @@ public class LayoutUtils {
 		
 		// Truncates toward zero: 1080 px at 33 percent gives 356.4, returned as 356. The percent
 		// is not clamped.
-		int viewWidth = (int) (metrics.widthPixels/100f * percent);
-		
-		return viewWidth;
+		return (int) (metrics.widthPixels/100f * percent);
 	}
 	
 	public static int getDeviceWidth(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		
-		int viewWidth = metrics.widthPixels;
-		
-		return viewWidth;
+		return metrics.widthPixels;
 	}
 
 	public static int getDeviceHeight(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		
-		int viewHeight = metrics.heightPixels;
-		
-		return viewHeight;
+		return metrics.heightPixels;
 	}
 
 	
 	public int getDeviceHeightInPercent(Context context, int percent) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		
-		int viewHeight = (int) (metrics.heightPixels/100f * percent);
-		
-		return viewHeight;
+		return (int) (metrics.heightPixels/100f * percent);
 	}
 
 
