@@ -4,9 +4,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.util.Log;
 
 import com.activeandroid.query.Delete;
-import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
-import com.activeandroid.query.Set;
 import com.activeandroid.query.Update;
 import com.obroria.fanfiction.Constants;
 import com.obroria.fanfiction.models.bl.userbussiness.UserBusiness;
@@ -47,24 +45,21 @@ public class DBHandler {
      * ignored.
      */
     public AuthorBO searchAuthor(AuthorBO authorBO) {
-        From select = new Select().from(AuthorBO.class).where("remoteId=?", authorBO.getRemoteId());
-        List<AuthorBO> authorBOList = select.execute();
+        List<AuthorBO> authorBOList = new Select().from(AuthorBO.class).where("remoteId=?", authorBO.getRemoteId()).execute();
         if (!(authorBOList.size() > 0))
             return null;
         return authorBOList.get(0);
     }
 
     public AuthorBO searchAuthor(String authorId) {
-        From select = new Select().from(AuthorBO.class).where("remoteId=?", authorId);
-        List<AuthorBO> authorBOList = select.execute();
+        List<AuthorBO> authorBOList = new Select().from(AuthorBO.class).where("remoteId=?", authorId).execute();
         if (!(authorBOList.size() > 0))
             return null;
         return authorBOList.get(0);
     }
 
     public CommunityBO searchCommunity(CommunityBO communityBO) {
-        From select = new Select().from(CommunityBO.class).where("communityID=?", communityBO.getCommunityID());
-        List<CommunityBO> communityBOList = select.execute();
+        List<CommunityBO> communityBOList = new Select().from(CommunityBO.class).where("communityID=?", communityBO.getCommunityID()).execute();
         if (!(communityBOList.size() > 0))
             return null;
         return communityBOList.get(0);
@@ -238,19 +233,15 @@ public class DBHandler {
     }
 
     public List<AuthorBO> getAuthorsList() {
-        List<AuthorBO> listAuthors = new Select()
+        return new Select()
                 .from(AuthorBO.class)
                 .execute();
-
-        return listAuthors;
     }
 
     public List<CommunityBO> getCommunitiesList() {
-        List<CommunityBO> listCommunities = new Select()
+        return new Select()
                 .from(CommunityBO.class)
                 .execute();
-
-        return listCommunities;
     }
 
     public List<StoryBO> getStoriesList() {
@@ -302,26 +293,20 @@ public class DBHandler {
     }
 
     public void updateStoryReadingDate(StoryBO storyBO) {
-        Update update = new Update(StoryBO.class);
         // Changes a single column without loading the row, so other fields stay untouched; the
         // value is concatenated into the SET clause and only storyId is bound.
-        Set set = update.set("readingDate" + " = " + storyBO.getReadingDate())
-                .where("storyId = ?", storyBO.getStoryId());
-        set.execute();
+        new Update(StoryBO.class).set("readingDate" + " = " + storyBO.getReadingDate())
+                .where("storyId = ?", storyBO.getStoryId()).execute();
     }
 
     public void updateStoryLastReadChapter(StoryBO storyBO) {
-        Update update = new Update(StoryBO.class);
-        Set set = update.set("lastReadingChapter" + " = " + storyBO.getLastReadingChapter())
-                .where("storyId = ?", storyBO.getStoryId());
-        set.execute();
+        new Update(StoryBO.class).set("lastReadingChapter" + " = " + storyBO.getLastReadingChapter())
+                .where("storyId = ?", storyBO.getStoryId()).execute();
     }
 
     public void updateStoryLastReadingPosition(StoryBO storyBO) {
-        Update update = new Update(StoryBO.class);
-        Set set = update.set("lastReadingPosition" + " = " + storyBO.getLastReadingPosition())
-                .where("storyId = ?", storyBO.getStoryId());
-        set.execute();
+        new Update(StoryBO.class).set("lastReadingPosition" + " = " + storyBO.getLastReadingPosition())
+                .where("storyId = ?", storyBO.getStoryId()).execute();
     }
 
     /**
