@@ -286,7 +286,7 @@ public class StoryFilterDialog extends DialogFragment implements AdapterView.OnI
 	 * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> view, View view1, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		// Any click hides the reset button, and nothing in this class shows it again.
@@ -303,7 +303,7 @@ public class StoryFilterDialog extends DialogFragment implements AdapterView.OnI
 		else{
 			// Picks are persisted under preferenceKey only, while loadFilters reads with
 			// preferenceKey and mParent.
-			valuesSet[positionAtLevelZero] = view1.getTag().toString();
+			valuesSet[positionAtLevelZero] = view.getTag().toString();
 			new PreferenceUtils().updateFilterPreferences(getActivity(), preferenceKey,keysSet, valuesSet);
 			((FilterAdapter)mLvFilters.getAdapter()).notifyDataSetChanged();
 		}
