@@ -107,16 +107,16 @@ public class AuthorAdapter extends ArrayAdapter<AuthorBO> implements View.OnClic
 		return convertView;
 	}
 
-	public void updateList(ArrayList mListContent) {
-		listAuthors = mListContent;
+	public void updateList(ArrayList listAuthors) {
+		this.listAuthors = listAuthors;
 		// The flags are rebuilt at the new size, so a new list starts with nothing selected.
 		selectedStats = new boolean[listAuthors.size()];
 	}
 
 	@Override
 	public void onClick(View v) {
-		int id = Integer.parseInt(v.getTag().toString());
-		selectedStats[id] = ((CheckBox) v).isChecked();
+		int position = Integer.parseInt(v.getTag().toString());
+		selectedStats[position] = ((CheckBox) v).isChecked();
 	}
 
 	public boolean[] getSelectedStats() {

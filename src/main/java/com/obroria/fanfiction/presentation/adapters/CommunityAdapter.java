@@ -72,16 +72,16 @@ public class CommunityAdapter extends ArrayAdapter<CommunityBO> implements View.
 		 convertView =LayoutInflater.from(mContext).inflate(
 				R.layout.layout_community_item, null);
 	
-		TextView storyTitle = (TextView) convertView.findViewById(R.id.tv_community_title);
-		TextView storyDiscription = (TextView) convertView.findViewById(R.id.tv_community_discription);
-		TextView storyDetails = (TextView) convertView.findViewById(R.id.tv_community_details);
-		storyTitle.setText(communityBO.getTitle());
-		storyDiscription.setText(communityBO.getDescription());
+		TextView communityTitle = (TextView) convertView.findViewById(R.id.tv_community_title);
+		TextView communityDescription = (TextView) convertView.findViewById(R.id.tv_community_discription);
+		TextView communityDetails = (TextView) convertView.findViewById(R.id.tv_community_details);
+		communityTitle.setText(communityBO.getTitle());
+		communityDescription.setText(communityBO.getDescription());
 		// Joins the fields into one line; with language "English", staff 2 and archive 40 it
 		// starts "English - Staff: 2 - Archive: 40 - Subscribers: ...".
-		String menu = communityBO.getLanguage() + " - Staff: " + communityBO.getStaff() + " - Archive: " +communityBO.getArchive()
+		String details = communityBO.getLanguage() + " - Staff: " + communityBO.getStaff() + " - Archive: " +communityBO.getArchive()
 				+ " - Subscribers: " + communityBO.getSubscribers() + " - Since: " + communityBO.getSince() + " - Founder: " +communityBO.getFounder();
-		storyDetails.setText(menu);
+		communityDetails.setText(details);
 		CheckBox cbEdit = (CheckBox) convertView.findViewById(R.id.cb_remove);
 		// The checkbox, its listener and its checked state appear only in edit mode.
 		if (edit == true) {
@@ -103,8 +103,8 @@ public class CommunityAdapter extends ArrayAdapter<CommunityBO> implements View.
 
 	@Override
 	public void onClick(View v) {
-		int id = Integer.parseInt(v.getTag().toString());
-		selectedStats[id] = ((CheckBox) v).isChecked();
+		int position = Integer.parseInt(v.getTag().toString());
+		selectedStats[position] = ((CheckBox) v).isChecked();
 	}
 
 	public boolean[] getSelectedStats() {

@@ -75,8 +75,8 @@ public class ReviewAdapter extends ArrayAdapter<ReviewBO> {
 		imageLoader = ImageLoader.getInstance();
 	}
 
-	public void updateList(ArrayList<ReviewBO> mListContants) {
-		listReviews = mListContants;
+	public void updateList(ArrayList<ReviewBO> listReviews) {
+		this.listReviews = listReviews;
 		notifyDataSetChanged();
 	}
 

@@ -45,7 +45,7 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
     private ArrayList<StoryBO> listStories = null;
     private AbstractActivity mContext = null;
     private ImageLoader imageLoader = null;
-    private DisplayImageOptions options = null, userOp = null;
+    private DisplayImageOptions userOptions = null, coverOptions = null;
     private boolean edit = false;
     private boolean[] selectedStats = null;
     private boolean reading = false;
@@ -120,15 +120,15 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
         this.edit = edit;
     }
 
-    public void setReading(boolean isOffline) {
-        this.reading = isOffline;
+    public void setReading(boolean reading) {
+        this.reading = reading;
     }
 
     public void initImageLoader() {
         // RGB_565 uses 2 bytes per pixel instead of 4, so a 480x800 bitmap takes 768,000 bytes.
         // Covers and avatars use different placeholders.
-        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.author_user_placeholder).showImageForEmptyUri(R.drawable.author_user_placeholder).showImageOnFail(R.drawable.author_user_placeholder).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-        userOp = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_placeholder).showImageForEmptyUri(R.drawable.user_placeholder).showImageOnFail(R.drawable.user_placeholder).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        userOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.author_user_placeholder).showImageForEmptyUri(R.drawable.author_user_placeholder).showImageOnFail(R.drawable.author_user_placeholder).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
+        coverOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.user_placeholder).showImageForEmptyUri(R.drawable.user_placeholder).showImageOnFail(R.drawable.user_placeholder).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         File cacheDir = StorageUtils.getCacheDirectory(mContext);
 
@@ -262,7 +262,7 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
 
                 // The stored image URL must be scheme-relative ("//host/path"); only "https:" is
                 // prepended.
-                imageLoader.displayImage("https:" + Constants.userBO.getImageUrl(), authorImage, options);
+                imageLoader.displayImage("https:" + Constants.userBO.getImageUrl(), authorImage, userOptions);
             } else {
                 view.findViewById(R.id.ll_user_favorite_list).setVisibility(View.GONE);
             }
@@ -294,7 +294,7 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
 
             ImageView authorImage = (ImageView) view.findViewById(R.id.iv_story_author_image);
 
-            imageLoader.displayImage("https:" + storyBO.getCoverURL(), authorImage, userOp);
+            imageLoader.displayImage("https:" + storyBO.getCoverURL(), authorImage, coverOptions);
 
             // Checkbox state is restored from selectedStats, because every call inflates a fresh
             // row.
