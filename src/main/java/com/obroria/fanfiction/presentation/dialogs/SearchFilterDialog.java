@@ -162,8 +162,7 @@ public class SearchFilterDialog extends DialogFragment implements AdapterView.On
 		for(int i=0;i<list.size();i++){
 			if(list.get(i).getValue().equals(value)){
 
-				description = list.get(i).getDescription();
-				return description;
+				return list.get(i).getDescription();
 			}
 		}
 		if(!value.equals(defaultValue)){
@@ -297,8 +296,7 @@ public class SearchFilterDialog extends DialogFragment implements AdapterView.On
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-	    Dialog dialog = super.onCreateDialog(savedInstanceState);
-	    return dialog;
+	    return super.onCreateDialog(savedInstanceState);
 	}
 	private String mParent;
 	/**

@@ -79,8 +79,7 @@ public class StoryFilterDialog extends DialogFragment implements AdapterView.OnI
 		FilterBO filterBO = null;
 		for(int i=0;i<keysSet.length;i++){
 			String defaultValue = CodeUtils.getDefaultFilterValue(mParent+"-"+keysSet[i]);
-			String value = "";
-			value = getDescriptionFromValue(filterDTO.getFilter(keysSet[i]),valuesSet[i],defaultValue);
+			String value = getDescriptionFromValue(filterDTO.getFilter(keysSet[i]),valuesSet[i],defaultValue);
 			// Any non-empty stored value counts as selected, including the default value.
 			if(!valuesSet[i].equals("")){
 				filterBO = new FilterBO(keysSet[i], value, true);
@@ -102,8 +101,7 @@ public class StoryFilterDialog extends DialogFragment implements AdapterView.OnI
 		for(int i=0;i<list.size();i++){
 			if(list.get(i).getValue().equals(value)){
 
-				description = list.get(i).getDescription();
-				return description;
+				return list.get(i).getDescription();
 			}
 		}
 		// Reached only when value has no matching option.
@@ -208,8 +206,7 @@ public class StoryFilterDialog extends DialogFragment implements AdapterView.OnI
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		return dialog;
+		return super.onCreateDialog(savedInstanceState);
 	}
 	/**
 	 * Adapter to hold the filters
