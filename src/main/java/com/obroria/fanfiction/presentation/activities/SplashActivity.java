@@ -101,9 +101,8 @@ public class SplashActivity extends Activity {
                 }
                 if (storyid != null && !storyid.isEmpty()) {
                     Log.i("onPushOpen", "storyid " + storyid);
-                    StoryBO story = DBHandler.getInstance().searchStory(
+                    return DBHandler.getInstance().searchStory(
                             storyid);
-                    return story;
                 }
                 Log.i("onPushOpen", "storyid " + storyid);
             }
