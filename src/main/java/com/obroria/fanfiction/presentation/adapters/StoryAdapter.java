@@ -322,8 +322,7 @@ public class StoryAdapter extends ArrayAdapter<StoryBO> implements OnClickListen
         // onClick runs after the box toggles, so isChecked() is the new state.
         int index = Integer.parseInt(v.getTag().toString());
 
-        CheckBox checkBox = ((CheckBox) v);
-        selectedStats[index] = checkBox.isChecked();
+        selectedStats[index] = ((CheckBox) v).isChecked();
     }
 
     public void setProgress(double progress) {
