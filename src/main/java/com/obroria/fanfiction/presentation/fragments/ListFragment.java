@@ -91,10 +91,10 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
           
           public void onScrollStateChanged ( AbsListView view, int scrollState ) {
                currentScrollState = scrollState ;
-               this .isScrollCompleted() ;
+               this .loadMoreIfScrollCompleted() ;
           }
           
-          private void isScrollCompleted() {
+          private void loadMoreIfScrollCompleted() {
                // True once the last visible row reaches the end of the loaded data. For example,
                // first visible 15, visible count 5, size 20 gives 20 >= 20. Expects mContentList
                // to be set by onPostListLoad before the list can scroll.
@@ -625,8 +625,8 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
      public abstract void editButtonClick();
 
      @Override
-     public void onItemClick(AdapterView<?> view, View view1, int position, long id) {
-          itemClick(view1, position, id);
+     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+          itemClick(view, position, id);
      }
      
      /**

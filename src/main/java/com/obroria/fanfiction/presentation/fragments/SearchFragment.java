@@ -539,11 +539,11 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             currentScrollState = scrollState;
-            this.isScrollCompleted();
+            this.loadMoreIfScrollCompleted();
         }
 
         // Loads the next page once scrolling stops at the end of the list
-        private void isScrollCompleted() {
+        private void loadMoreIfScrollCompleted() {
             // Example: first visible 5 plus 10 visible = 15 >= 15 items, with state 0 (idle) and
             // no download running, so the next page is requested. downloading is set first so
             // further scroll events cannot request the same page.
