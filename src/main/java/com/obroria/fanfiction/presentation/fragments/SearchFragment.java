@@ -168,11 +168,11 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
     }
 
     private void loadSearchText() {
-        searchText=mContext.getSharedPreferences("search", 0).getString("searchText", "");
+        searchText=mContext.getSharedPreferences("search", Context.MODE_PRIVATE).getString("searchText", "");
     }
 
     private void saveSearchText(String searchText) {
-        SharedPreferences.Editor editor = mContext.getSharedPreferences("search", 0).edit();
+        SharedPreferences.Editor editor = mContext.getSharedPreferences("search", Context.MODE_PRIVATE).edit();
         editor.putString("searchText", searchText);
         // commit() writes synchronously, and onTextChanged calls this on every keystroke.
         editor.commit();
@@ -544,10 +544,10 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
 
         // Loads the next page once scrolling stops at the end of the list
         private void loadMoreIfScrollCompleted() {
-            // Example: first visible 5 plus 10 visible = 15 >= 15 items, with state 0 (idle) and
+            // Example: first visible 5 plus 10 visible = 15 >= 15 items, in the idle state and
             // no download running, so the next page is requested. downloading is set first so
             // further scroll events cannot request the same page.
-            if (((currentVisibleItemCount + currentFirstVisibleItem) >= (mListContent.size())) && currentScrollState == 0 && !downloading) {
+            if (((currentVisibleItemCount + currentFirstVisibleItem) >= (mListContent.size())) && currentScrollState == SCROLL_STATE_IDLE && !downloading) {
                 downloading = true;
                 currentPage++;
                 downloadFragmentContent(currentPage);
