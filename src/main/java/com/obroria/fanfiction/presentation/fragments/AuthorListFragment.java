@@ -164,13 +164,12 @@ public class AuthorListFragment extends ListFragment implements
 
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public void itemClick(View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		// Reads from the adapter's own list, so position follows what is displayed.
-		AuthorBO authorBO = ((ArrayList<AuthorBO>) (((AuthorAdapter) getAdapter())
-				.getListAuthors())).get(position);
+		AuthorBO authorBO = ((AuthorAdapter) getAdapter())
+				.getListAuthors().get(position);
 		bundle.putSerializable("author", authorBO);
 		Fragment fragment = AuthorDetailFragment.newInstance(bundle);
 		mContext.commitAndAddToBackStack(fragment, R.id.rlt_main, "Profile",

@@ -172,7 +172,6 @@ public class BrowseCategoriesFragment extends ListFragment implements
     /**
      * Handle selected item on list
      */
-    @SuppressWarnings("unchecked")
     @Override
     public void itemClick(View view, int position, long id) {
 
@@ -182,8 +181,8 @@ public class BrowseCategoriesFragment extends ListFragment implements
         Bundle bundle = new Bundle();
         String tag = "";
 
-        CategoryBO categoryBO = ((ArrayList<CategoryBO>) ((CategoryAdapter) getAdapter())
-                .getListCategories()).get(position);
+        CategoryBO categoryBO = ((CategoryAdapter) getAdapter())
+                .getListCategories().get(position);
 
         // A category with the crossover filter off, or any crossover entry, opens its story list.
         // A category with the crossover filter on opens a nested crossover list instead.

@@ -195,7 +195,7 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
                tvFilterCount = (TextView)view.findViewById(R.id.tv_filter_count);
                searchView = (SearchView)view.findViewById(R.id.list_search);
                // Looks up the same id as llFilter, so both fields refer to one view.
-               filter = (View)view.findViewById(R.id.ll_filter);
+               filter = view.findViewById(R.id.ll_filter);
                tvEditButtonText = (TextView) view.findViewById(R.id.tv_edit);
                llEdit = (LinearLayout) view.findViewById(R.id.ll_edit);
                llSearch = (LinearLayout) view.findViewById(R.id.ll_search);

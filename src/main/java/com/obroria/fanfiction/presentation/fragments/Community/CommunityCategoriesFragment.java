@@ -50,11 +50,11 @@ public class CommunityCategoriesFragment extends ListFragment implements
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getArguments();
 
-		mParent = (String) bundle.getString("parent");
+		mParent = bundle.getString("parent");
 		// For example, parent "Anime" gives "Anime-Categories". This name is the filter preference
 		// key, the dialog title and the dialog tag.
 		mFragmentName = mParent + "-Categories";
-		categoryUrl = (String) bundle.getString("url");
+		categoryUrl = bundle.getString("url");
 	}
 
 	@Override

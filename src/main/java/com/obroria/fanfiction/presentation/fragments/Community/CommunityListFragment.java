@@ -271,7 +271,7 @@ public class CommunityListFragment extends ListFragment implements
 		CommunityBO communityBO = mListCommunities.get(position);
 		// For followed communities, position is looked up in the adapter's own list.
 		if (type.equals("Followed Communities")) {
-			communityBO = (CommunityBO) ((CommunityAdapter) getAdapter()).getListCommunities()
+			communityBO = ((CommunityAdapter) getAdapter()).getListCommunities()
 					.get(position);
 		}
 		Constants.SELECTED_COMMUNITY = communityBO;
