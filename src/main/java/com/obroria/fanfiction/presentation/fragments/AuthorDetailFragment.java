@@ -294,8 +294,8 @@ public class AuthorDetailFragment extends AbstractFragment implements
 			Bundle bundle = new Bundle();
 
 			// The list is handed over through setContent, not through the bundle.
-			Fragment fragment = AuthorListFragment.newInstance(bundle);
-			((AuthorListFragment) fragment).setContent(list);
+			AuthorListFragment fragment = AuthorListFragment.newInstance(bundle);
+			fragment.setContent(list);
 			mContext.commitAndAddToBackStack(fragment, R.id.rlt_main,
 					"Favorite Authors", true);
 
@@ -312,8 +312,8 @@ public class AuthorDetailFragment extends AbstractFragment implements
 			bundle.putString("parent", "Author-Detail");
 			bundle.putBoolean("isFilterHidden", true);
 			bundle.putBoolean("listPreAvailable", true);
-			Fragment fragment = StoryFragment.newInstance(bundle);
-			((StoryFragment) fragment).setContent(list);
+			StoryFragment fragment = StoryFragment.newInstance(bundle);
+			fragment.setContent(list);
 
 			mContext.commitAndAddToBackStack(fragment, R.id.rlt_main, title,
 					true);

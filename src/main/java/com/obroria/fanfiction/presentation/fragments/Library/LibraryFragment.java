@@ -559,8 +559,8 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
             bundle.putString("parent", type);
             bundle.putString("type", type);
             bundle.putBoolean("listPreAvailable", true);
-            Fragment fragment = StoryFragment.newInstance(bundle);
-            ((StoryFragment)fragment).setContent(list);
+            StoryFragment fragment = StoryFragment.newInstance(bundle);
+            fragment.setContent(list);
             mContext.commitAndAddToBackStack(fragment, R.id.rlt_main, title, true);
         }
     }
@@ -569,8 +569,8 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
         if(list != null) {
             Bundle bundle = new Bundle();
             bundle.putString("type", type);
-            Fragment fragment = AuthorListFragment.newInstance(bundle);
-            ((AuthorListFragment)fragment).setContent(list);
+            AuthorListFragment fragment = AuthorListFragment.newInstance(bundle);
+            fragment.setContent(list);
             mContext.commitAndAddToBackStack(fragment, R.id.rlt_main, title, true);
         }
     }
@@ -582,8 +582,8 @@ public class LibraryFragment extends ListFragment implements DownloadListInterfa
             bundle.putString("type", "Followed Communities");
             bundle.putBoolean("paging", false);
             bundle.putBoolean("listPreAvailable", true);
-            Fragment fragment = CommunityListFragment.newInstance(bundle);
-            ((CommunityListFragment)fragment).updateContent(list);
+            CommunityListFragment fragment = CommunityListFragment.newInstance(bundle);
+            fragment.updateContent(list);
             mContext.commitAndAddToBackStack(fragment, R.id.rlt_main, "Followed Communities", true);
         }
     }
