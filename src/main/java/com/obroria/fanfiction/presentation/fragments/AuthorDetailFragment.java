@@ -72,8 +72,7 @@ public class AuthorDetailFragment extends AbstractFragment implements
 
 		if (CodeUtils.isNetworkConnected(mContext)) {
 
-			AuthorDetailDownloader fictionDownloader = new AuthorDetailDownloader();
-			fictionDownloader.execute();
+			new AuthorDetailDownloader().execute();
 
 		} else {
 

@@ -135,8 +135,7 @@ public class BrowseCategoriesFragment extends ListFragment implements
     @SuppressWarnings("unchecked")
     public ArrayAdapter createNewAdapter(final ArrayList listCategories) {
 
-        ArrayAdapter adapter = new CategoryAdapter(mContext, listCategories);
-        return adapter;
+        return new CategoryAdapter(mContext, listCategories);
 
     }
 

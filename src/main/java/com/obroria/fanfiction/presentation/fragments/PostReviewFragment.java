@@ -125,11 +125,9 @@ public class PostReviewFragment extends AbstractFragment {
 	    protected String doInBackground(String...params) {
 	        
 	   
-	  		    FFServerBusiness fbb;
 				try {
-					fbb = new FFServerBusiness();
 				
-					return  fbb.postReviewForStoryId(mContext,mStoryId , mChapterNumber,mStoryTextId, etReviewText.getText().toString());
+					return  new FFServerBusiness().postReviewForStoryId(mContext,mStoryId , mChapterNumber,mStoryTextId, etReviewText.getText().toString());
 	           
 				} catch (NoSuchMethodException e) {
 				
@@ -156,11 +154,9 @@ public class PostReviewFragment extends AbstractFragment {
 		@Override
 	    protected String doInBackground(String...params) {
 	        
-			FFServerBusiness fbb;
 			try {
-				fbb = new FFServerBusiness();
 				
-			     return fbb.loadStoryTextId(mContext, mStoryId,mChapterNumber);
+			     return new FFServerBusiness().loadStoryTextId(mContext, mStoryId,mChapterNumber);
 			     
 			} catch (NoSuchMethodException e) {
 			

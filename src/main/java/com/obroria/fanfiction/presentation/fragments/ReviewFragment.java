@@ -152,12 +152,10 @@ public class ReviewFragment extends ListFragment implements DownloadListInterfac
         	ArrayList<ReviewBO> list = null;
   		
 			
-			FFServerBusiness fbb;
 			try {
-				fbb = new FFServerBusiness();
 				// The download is keyed on the story id and total chapter count. A caught
 				// exception leaves list null, and that null reaches onPostListLoad.
-				list =fbb.downloadReviewForStory(mContext,mStoryId,mTotalChapters);
+				list =new FFServerBusiness().downloadReviewForStory(mContext,mStoryId,mTotalChapters);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			}
