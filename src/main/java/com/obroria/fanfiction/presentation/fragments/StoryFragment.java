@@ -54,9 +54,9 @@ public class StoryFragment extends ListFragment implements DownloadListInterface
     private TagCommunity mTagCommunity = null;
     private String type = "";
     public static StoryFragment newInstance(Bundle bundle) {
-        StoryFragment forumFragment = new StoryFragment();
-        forumFragment.setArguments(bundle);
-        return forumFragment;
+        StoryFragment fragment = new StoryFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -318,9 +318,9 @@ public class StoryFragment extends ListFragment implements DownloadListInterface
     }
 
     @Override
-    public void loadNextPage(int startIndex) {
+    public void loadNextPage(int page) {
         onPreListLoad();
-        new StoriesDownloadTask(mContext, this, preferenceKey, filterDTO.getKeyList()).execute(new String[]{mFragmentName, categoryURL, startIndex +""});
+        new StoriesDownloadTask(mContext, this, preferenceKey, filterDTO.getKeyList()).execute(new String[]{mFragmentName, categoryURL, page +""});
     }
 
     @Override
@@ -348,18 +348,16 @@ public class StoryFragment extends ListFragment implements DownloadListInterface
                 public void run() {
                     if(type.equals("Favorite Stories")){
                         reset = true;
-                        // This int shadows the field only inside the branch. The branch tests
-                        // above still read the String field.
-                        int type = new PreferenceUtils().getFavoriteListSortPreference(mContext);
-                        mContentList = (ArrayList) new UserBusiness().getFavoriteStoriesList(type);
+                        int sort = new PreferenceUtils().getFavoriteListSortPreference(mContext);
+                        mContentList = (ArrayList) new UserBusiness().getFavoriteStoriesList(sort);
                     }else if(type.equals("Followed Stories")){
                         reset = true;
-                        int type = new PreferenceUtils().getFollowedListSortPreference(mContext);
-                        mContentList = (ArrayList) new UserBusiness().getFollowedStoriesList(type);
+                        int sort = new PreferenceUtils().getFollowedListSortPreference(mContext);
+                        mContentList = (ArrayList) new UserBusiness().getFollowedStoriesList(sort);
                     }else if(type.equals("My Stories")){
                         reset = true;
-                        int type = new PreferenceUtils().getMyListSortPreference(mContext);
-                        mContentList = (ArrayList) new UserBusiness().getWrittenStoriesList(type);
+                        int sort = new PreferenceUtils().getMyListSortPreference(mContext);
+                        mContentList = (ArrayList) new UserBusiness().getWrittenStoriesList(sort);
                     }
                     onPostListLoad(mContentList);
                 }
