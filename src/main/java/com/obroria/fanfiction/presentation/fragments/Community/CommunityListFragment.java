@@ -70,7 +70,7 @@ public class CommunityListFragment extends ListFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = super.onCreateView(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 		hideSearchView();
 		// A list that is already available has no downloaded filter. Followed communities show the
 		// button again just below, using a local filter.
@@ -90,7 +90,7 @@ public class CommunityListFragment extends ListFragment implements
 
 		}
 
-		return mView;
+		return view;
 	}
 
 	@Override
@@ -226,13 +226,13 @@ public class CommunityListFragment extends ListFragment implements
 	public ArrayAdapter createNewAdapter(ArrayList listObjects) {
 		if (listObjects == null)
 			listObjects = new ArrayList<CommunityBO>();
-		CommunityAdapter authorAdapter = new CommunityAdapter(mContext,
+		CommunityAdapter communityAdapter = new CommunityAdapter(mContext,
 				listObjects);
 		// Carries the edit flag over, so rebuilding the adapter keeps the list in edit mode.
 		if (mCommunityAdapter != null) {
-			authorAdapter.setEdit(mCommunityAdapter.isEdit());
+			communityAdapter.setEdit(mCommunityAdapter.isEdit());
 		}
-		mCommunityAdapter = authorAdapter;
+		mCommunityAdapter = communityAdapter;
 		return mCommunityAdapter;
 
 	}
@@ -373,22 +373,22 @@ public class CommunityListFragment extends ListFragment implements
 			try {
 				CommunityAdapter communityAdapter = (CommunityAdapter) getAdapter();
 
-				// crossStats is indexed like mListCommunities. Each marked community is unfollowed
+				// selected is indexed like mListCommunities. Each marked community is unfollowed
 				// on the server and saved locally even when the server call fails. status becomes
 				// false once any call fails.
-				boolean[] crossStats = communityAdapter.getSelectedStats();
+				boolean[] selected = communityAdapter.getSelectedStats();
 				boolean status = true;
 				for (int i = 0; i < mListCommunities.size(); i++) {
-					CommunityBO tempCommunityBO = mListCommunities.get(i);
-					if (crossStats[i]) {
-						tempCommunityBO.setFollowed(false);
+					CommunityBO communityBO = mListCommunities.get(i);
+					if (selected[i]) {
+						communityBO.setFollowed(false);
 						FFServerBusiness ffServerBusiness = new FFServerBusiness();
 						boolean result = ffServerBusiness
 								.setCommunityForFollow(mContext,
-										tempCommunityBO.getCommunityID(), false);
+										communityBO.getCommunityID(), false);
 						if (status)
 							status = result;
-						tempCommunityBO.save();
+						communityBO.save();
 					}
 				}
 				return status;
