@@ -182,7 +182,7 @@ public class AuthorListFragment extends ListFragment implements
 	}
 
 	@Override
-	public void loadNextPage(int index) {
+	public void loadNextPage(int page) {
 
 	}
 

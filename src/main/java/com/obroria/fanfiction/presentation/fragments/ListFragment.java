@@ -437,10 +437,10 @@ public abstract class ListFragment extends AbstractFragment implements View.OnCl
 
      /**
       * Create a new Adapter
-      * @param listCategories
+      * @param listContent
       * @return
       */
-     public abstract ArrayAdapter createNewAdapter(ArrayList listCategories) ;
+     public abstract ArrayAdapter createNewAdapter(ArrayList listContent) ;
      
      /**
       * Add filters

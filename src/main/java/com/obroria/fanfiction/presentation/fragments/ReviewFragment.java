@@ -216,9 +216,9 @@ public class ReviewFragment extends ListFragment implements DownloadListInterfac
 	}
 
 	@Override
-	public ArrayAdapter createNewAdapter(ArrayList listCategories) {
+	public ArrayAdapter createNewAdapter(ArrayList listReviews) {
 		
-		return new ReviewAdapter(mContext, listCategories);
+		return new ReviewAdapter(mContext, listReviews);
 	}
 
 	@Override
