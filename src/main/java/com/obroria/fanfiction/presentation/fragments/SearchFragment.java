@@ -374,8 +374,8 @@ public class SearchFragment extends AbstractFragment implements AdapterView.OnIt
             // "Search-Story-Genre".
             if (!filters[i].equals(CodeUtils.getDefaultFilterValue("Search-Story-" + keySet[i]))) {
                 // The helpers run before the old entry is copied. They read the newly loaded list,
-                // and the addFilter call below then replaces that key with the current one. For Genre this leaves
-                // the new list in Genre2 and the current one in Genre.
+                // and the addFilter call below then replaces that key with the current one. For Genre
+                // this leaves the new list in Genre2 and the current one in Genre.
                 if (keySet[i].equals("Genre")) manageGeneraEntries(keySet[i], filterDTO, newFilterDTO);
                 else if (keySet[i].equals("Character")) manageCharacterEntries(keySet[i], filterDTO, newFilterDTO);
                 newFilterDTO.addFilter(keySet[i], filterDTO.getFilter(keySet[i]));
